@@ -1,0 +1,7 @@
+package com.torrator.waimai;
+
+public class BaseConfig {
+	
+	public static boolean IS_STILL_GET_LOCATION = true;
+
+}

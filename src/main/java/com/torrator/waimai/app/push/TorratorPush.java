@@ -1,0 +1,66 @@
+package com.torrator.waimai.app.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.Socket;
+
+public class TorratorPush {
+	private String SERVERIP = "203.0.113.10";
+	private int PORT = 8888;
+	private boolean active = true;
+	private String uid;
+	private Context mContext;
+
+	// Polls the push server every 15 seconds and rebroadcasts each received line
+	private Thread thread = new Thread(new Runnable() {
+		Socket socket;
+		PrintWriter output;
+		BufferedReader input;
+
+		@Override
+		public void run() {
+			while (active) {
+				try {
+					socket = new Socket(SERVERIP, PORT);
+					output = new PrintWriter(socket.getOutputStream());
+					input = new BufferedReader(new InputStreamReader(
+							socket.getInputStream(), "gbk"));
+
+					String sendMsg = "#receive#" + uid + "#\n";
+					String m = new String(sendMsg.getBytes("utf-8"), "utf-8");
+					output.print(m);
+					output.flush();
+
+					String msg1 = null;
+					msg1 = input.readLine();
+
+					if (msg1 != null) {
+						Intent it2 = new Intent();
+						it2.setAction("com.torrator.push.RECV_MSG");
+						it2.putExtra("MESSAGE", msg1);
+						mContext.sendBroadcast(it2);
+					}
+
+					output.close();
+					input.close();
+					socket.close();
+
+					Thread.sleep(15000);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	});
+
+	public TorratorPush(Context context, String uid) {
+		mContext = context;
+		this.uid = uid;
+
+		thread.start();
+	}
+}

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.entity.Food;
-import com.torrator.waimai.app.food.SearchFoodActivity;
 import com.torrator.waimai.app.nightsnack.NightSnackActivity;
+import com.torrator.waimai.app.nightsnack.SearchFoodActivity;
 
 import java.util.List;
 

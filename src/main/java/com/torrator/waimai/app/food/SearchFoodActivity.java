@@ -234,7 +234,7 @@ public class SearchFoodActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("shopid", getIntent().getStringExtra("shopid"));
 			params.put("key", mkey);
-			AppClient.post(new URLs().getURLSearchNightSnack(), params,
+			AppClient.post(new URLs().getURLSearchFood(), params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

@@ -415,8 +415,55 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
     }
   }
 
+  // 单位按钮：第 i 个按钮对应 "&" 分隔的第 i 个单位和价格，myOrder 的键为行号加 a 到 d
   @Override
   public void onClick(View v) {
+    ExpandAnimation animo = new ExpandAnimation(danweiLayout, ITEM_ANIMOTION_TIME);
+    danweiLayout.startAnimation(animo);
+    int[] ids = { R.id.btn_type_one_food, R.id.btn_type_two_food, R.id.btn_type_three_food,
+        R.id.btn_type_four_food };
+    String[] arrDanWei = extraFood.getDanwei().split("&");
+    String[] arrPrice = extraFood.getPrice().split("&");
+    int index = 0;
+    while (ids[index] != v.getId()) {
+      index++;
+    }
+    String myPos = thePos + "" + (char) ('a' + index);
+    if (myOrder.get(myPos) == null) {
+      Food tempFood = new Food(extraFood);
+      tempFood.setFoodname(tempFood.getFoodname() + "(" + arrDanWei[index] + ")");
+      tempFood.setPrice(arrPrice[index]);
+      OrderInfo info = new OrderInfo();
+      info.setFond(tempFood);
+      info.setSum(1);
+      myOrder.put(myPos, info);
+    } else {
+      myOrder.remove(myPos);
+    }
+    // 已选单位，如 "(已选择了小、大)"
+    String s = "";
+    for (int i = 0; i < ids.length; i++) {
+      if (myOrder.get(thePos + "" + (char) ('a' + i)) != null) {
+        s += (s.length() == 0 ? "(已选择了" : "、") + arrDanWei[i];
+      }
+    }
+    if (s.length() > 0) {
+      s += ")";
+    }
+    mSelTags.set(thePos, s.length() > 0);
+    mItemView.setBackgroundResource(s.length() > 0 ? R.color.item_selected_color : 0);
+    mSelWhat.set(thePos, s);
+    mTvChooseWhat.setText(s);
+    showNext();
+  }
+
+  public void tvOnClick(View view) {
+    mMenuLv.setEmptyView(null);
+    requestData(false);
+  }
+
+  public void btnLoadMore(View view) {
+    requestData(false);
   }
 
   // 显示或隐藏下一步栏

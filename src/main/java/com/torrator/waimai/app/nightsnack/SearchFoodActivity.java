@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.torrator.waimai.BaseActivity;
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
-import com.torrator.waimai.app.adapter.FoodAdapter;
+import com.torrator.waimai.app.adapter.NightSnackAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
@@ -53,7 +53,7 @@ public class SearchFoodActivity extends BaseActivity implements
 	private EditText mEtKey;
 	private String mkey;
 	private Map<String, OrderInfo> myOrder;
-	private FoodAdapter mAdapter;
+	private NightSnackAdapter mAdapter;
 	private static final int ANIMOTION_TIME = 200;
 	private LinearLayout mNextLayout; // 下一步布局
 
@@ -100,7 +100,7 @@ public class SearchFoodActivity extends BaseActivity implements
 
 		mMenuLv = (ListView) findViewById(R.id.lv_rs_search);
 		mDatas = new ArrayList<Food>();
-		mAdapter = new FoodAdapter(this, mDatas, false);
+		mAdapter = new NightSnackAdapter(this, mDatas, false);
 		mMenuLv.setAdapter(mAdapter);
 		mMenuLv.setOnItemClickListener(this);
 		mSelTags = new ArrayList<Boolean>();
@@ -226,7 +226,7 @@ public class SearchFoodActivity extends BaseActivity implements
 			RequestParams params = new RequestParams();
 			params.put("shopid", getIntent().getStringExtra("shopid"));
 			params.put("key", mkey);
-			AppClient.post(new URLs().getURLSearchFood(), params,
+			AppClient.post(new URLs().getURLSearchNightSnack(), params,
 					new AsyncHttpResponseHandler() {
 
 						@Override

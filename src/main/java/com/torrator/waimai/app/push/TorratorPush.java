@@ -9,7 +9,8 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 public class TorratorPush {
-	private String SERVERIP = "203.0.113.10";
+	// 推送服务器地址：系统属性 torrator.push.host 可改指向（测试时为本机）
+	private String SERVERIP = System.getProperty("torrator.push.host", "203.0.113.10");
 	private int PORT = 8888;
 	private boolean active = true;
 	private String uid;

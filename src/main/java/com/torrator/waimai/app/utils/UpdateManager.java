@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.torrator.waimai.activity.HttpDownloadListener;
 import com.torrator.waimai.app.entity.URLs;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,45 +93,10 @@ public class UpdateManager {
 				.setPositiveButton("更新", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						ToastUtil.showToast(mContext, "正在下载新版本...");
-						download();
+						// 后台下载安装包，完成后交给系统安装
+						new HttpDownloadListener(mContext, mHandler).onDownloadStart(mUrl, null, null,
+								"application/vnd.android.package-archive", 0);
 					}
 				}).setNegativeButton("以后再说", null).show();
-	}
-
-	// 后台下载安装包，完成后打开安装
-	private void download() {
-		new Thread() {
-			public void run() {
-				try {
-					File dir = mContext.getExternalFilesDir(null);
-					if (dir == null)
-						dir = mContext.getCacheDir();
-					final File apk = new File(dir, "update.apk");
-					InputStream in = new URL(mUrl).openStream();
-					FileOutputStream out = new FileOutputStream(apk);
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) != -1)
-						out.write(buf, 0, n);
-					out.close();
-					in.close();
-					mHandler.post(new Runnable() {
-						public void run() {
-							Intent it = new Intent(Intent.ACTION_VIEW);
-							it.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-							it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							mContext.startActivity(it);
-						}
-					});
-				} catch (Exception e) {
-					e.printStackTrace();
-					mHandler.post(new Runnable() {
-						public void run() {
-							ToastUtil.showToast(mContext, "下载失败");
-						}
-					});
-				}
-			}
-		}.start();
 	}
 }

@@ -180,13 +180,9 @@ public class MyOrderActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			List<List<LocalOrder>> temp = (List<List<LocalOrder>>) msg.obj;
-			// A page is replaced only by a non-empty result, so a page keeps its earlier entries
-			// when its query returns none.
 			if (temp.size() > 0) {
-				if(temp.get(0).size() > 0)
-					flashDoingData(temp.get(0));
-				if(temp.get(1).size() > 0)
-					flastFinishData(temp.get(1));
+				flashDoingData(temp.get(0));
+				flastFinishData(temp.get(1));
 			}else{
 				ToastUtil.showToast(MyOrderActivity.this, "还没有下单");
 			}

@@ -9,10 +9,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.torrator.waimai.app.AppContext;
+import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.MyLocation;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,9 +41,28 @@ public abstract class JobTest {
 		StubServers.start();
 	}
 
+	/**
+	 * Here the main looper runs only when a test lets it, where a phone's runs at once; meanwhile
+	 * android-async-http 1.4.4 holds a response handler only weakly, and a garbage collection would
+	 * drop the answer. So the tests keep each request, and with it its handler, until the next test.
+	 */
+	private static final List<Runnable> SENT = new ArrayList<Runnable>();
+	private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60,
+			TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+		@Override
+		public Future<?> submit(Runnable request) {
+			SENT.add(request);
+			return super.submit(request);
+		}
+	};
+
 	@Before
-	public void freshApp() {
+	public void freshApp() throws Exception {
 		AppContext.instance = null;
+		SENT.clear();
+		Field client = AppClient.class.getDeclaredField("mHttpClient");
+		client.setAccessible(true);
+		((AsyncHttpClient) client.get(null)).setThreadPool(POOL);
 	}
 
 	/** the phone knows where it is */

@@ -387,6 +387,12 @@ public class DBUtil {
 			return true;
 		}
 	}
+	//delete address
+	public static void delAddress(Context context, int id){
+		SQLiteDatabase db = getWritableDB(context);
+		db.execSQL("delete from address where id = ?", new Object[] { id });
+		db.close();
+	}
 	//set default address
 	public static void setDefaultAddress(Context context,int id){
 		SQLiteDatabase db = getWritableDB(context);

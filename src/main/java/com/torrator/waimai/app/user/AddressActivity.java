@@ -77,7 +77,7 @@ public class AddressActivity extends BaseActivity {
 		@Override
 		public void onClick(int index, int type) {
 			if (type == 1) {
-
+				DBUtil.delAddress(AddressActivity.this, mDatas.get(index).getId());
 				mDatas.remove(index);
 				createContainer();
 			} else {

@@ -747,6 +747,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			// category.
 			mDatas.clear();
 			mMenuLv.setAdapter(mAdapter);
+			isLoadMoreTag = false;
 			requestData(false);
 			if(thechooseType.equals("全部")){
 		        mTvTitle.setText(mRestaurant.getShopname());				

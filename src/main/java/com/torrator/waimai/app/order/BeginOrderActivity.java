@@ -249,6 +249,7 @@ public class BeginOrderActivity extends BaseActivity implements
 	private LdListView mTypeSort;
 	public static List<Boolean> sortcheck=new ArrayList<Boolean>();
 	private void initSortDatas(){
+		sortcheck.clear();
 		sortDatas=new ArrayList<Sort>();
 		Sort sort1=new Sort();
 		sort1.setName("销量");
@@ -300,7 +301,7 @@ public class BeginOrderActivity extends BaseActivity implements
 				double lng2 = Double.parseDouble(tempLoc.split("&")[0]);
 				double lat2 = Double.parseDouble(tempLoc.split("&")[1]);
 				// The saved location is replaced only after a move of more than 500 as measured by
-				// GPSUtil; the list is requested either way.
+				// GPSUtil, which requests the list; a smaller move shows the cached list first.
 				if (GPSUtil.distanceByLngLat(mMyLocation.getLongitude(),
 						mMyLocation.getLatitude(), lng2, lat2) > 500) {
 					SharedPreUtil.saveString(BeginOrderActivity.this,
@@ -309,7 +310,7 @@ public class BeginOrderActivity extends BaseActivity implements
 
 					requestDatas(false,false);
 				} else
-					requestDatas(false,false);
+					CacheUtil.getCache(mHandler, BeginOrderActivity.this, "shop.ld");
 			}
 
 		}

@@ -1,0 +1,74 @@
+package com.torrator.waimai.app.food;
+
+import static com.torrator.waimai.app.order.BeginOrderTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrator.waimai.JobTest;
+import com.torrator.waimai.R;
+import com.torrator.waimai.app.AppContext;
+import com.torrator.waimai.app.db.DBUtil;
+import com.torrator.waimai.app.entity.Favorite;
+import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.order.BeginOrderActivity;
+import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
+
+import java.util.TreeSet;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class FoodTest extends JobTest {
+	@Test
+	public void menuPicksUnitsFavouritesAndGoesOn() throws Exception {
+		located();
+		BeginOrderActivity b = open(BeginOrderActivity.class, new Intent().putExtra("stype", "快餐"));
+		ListView shops = b.findViewById(R.id.lv_res_begin_order);
+		waitFor(() -> rows(shops) > 0);
+		tap(shops, "好味快餐");
+		FoodActivity a = (FoodActivity) next(b);
+		ListView lv = a.findViewById(R.id.lv_menu_menu);
+		waitFor(() -> rows(lv) == 15);
+		assertEquals("1", last("/app/food.ld").get("shopid"));
+		row(lv, "加载更多").performClick();
+		waitFor(() -> rows(lv) == 17);
+		assertEquals("15", last("/app/food.ld").get("startpos"));
+
+		View r = row(lv, "宫保鸡丁饭");
+		lv.getOnItemLongClickListener().onItemLongClick(lv, r, lv.getPositionForView(r), 0);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		Favorite fav = DBUtil.getFav(a).get(0);
+		assertEquals("宫保鸡丁饭", fav.getFood().getFoodname());
+		assertEquals("好味快餐", fav.getRes().getShopname());
+
+		tap(lv, "宫保鸡丁饭");
+		View fish = tap(lv, "鱼香肉丝饭");
+		find(fish, "大份(￥18)").performClick();
+		assertEquals("(已选择了大份)", ((TextView) fish.findViewById(R.id.tv_choose_what_menu)).getText().toString());
+		a.findViewById(R.id.layout_next).performClick();
+		assertEquals(OrderInfoActivity.class.getName(), started(a));
+		TreeSet<String> picked = new TreeSet<String>();
+		for (OrderInfo o : AppContext.getInstance().getMyOrder().values())
+			picked.add(o.getFond().getFoodname() + " " + o.getFond().getPrice());
+		assertEquals("[宫保鸡丁饭 15, 鱼香肉丝饭(大份) 18]", picked.toString());
+
+		row(lv, "搜索").performClick();
+		Intent search = shadowOf(a).getNextStartedActivity();
+		assertEquals(SearchFoodActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("1", search.getStringExtra("shopid"));
+
+		a.findViewById(R.id.btn_title_right_food).performClick();
+		ListView types = a.findViewById(R.id.type_choose);
+		assertTrue(types.isShown());
+		tap(types, "汤饮");
+		assertFalse(types.isShown());
+		waitFor(() -> rows(lv) == 3);
+		assertEquals("汤饮", last("/app/food.ld").get("type"));
+		assertEquals("好味快餐 · 汤饮", ((TextView) a.findViewById(R.id.tv_title_food)).getText().toString());
+	}
+}

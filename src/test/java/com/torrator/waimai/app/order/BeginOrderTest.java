@@ -73,6 +73,10 @@ public class BeginOrderTest extends JobTest {
 		rec.performItemClick(null, 4, 4);
 		assertEquals(OrderInfoActivity.class.getName(), started(a));
 		assertEquals(1, AppContext.getInstance().getMyOrder().size());
+		// a new visit shows the sort it sends: distance
+		ListView sorts = open(BeginOrderActivity.class, new Intent()).findViewById(R.id.type_sort);
+		for (int i = 0; i < 4; i++)
+			assertEquals(i == 2, sorts.getAdapter().getView(i, null, sorts).findViewById(R.id.icon_checked).getVisibility() == View.VISIBLE);
 	}
 
 	public static int rows(ListView lv) {

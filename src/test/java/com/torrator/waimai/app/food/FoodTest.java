@@ -70,5 +70,6 @@ public class FoodTest extends JobTest {
 		waitFor(() -> rows(lv) == 3);
 		assertEquals("汤饮", last("/app/food.ld").get("type"));
 		assertEquals("好味快餐 · 汤饮", ((TextView) a.findViewById(R.id.tv_title_food)).getText().toString());
+		assertFalse(row(lv, "紫菜蛋花汤").findViewById(R.id.iv_food_checked).isShown());
 	}
 }

@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.RoundedDrawable;
 import com.torrator.waimai.JobTest;
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
@@ -34,6 +36,9 @@ public class BeginOrderTest extends JobTest {
 		ListView lv = a.findViewById(R.id.lv_res_begin_order);
 		waitFor(() -> rows(lv) == 15);
 		assertEquals("0", last("/app/shop.ld").get("type"));
+		ImageView logo = row(lv, "好味快餐").findViewById(R.id.iv_logo_item_lv_begin_order);
+		waitFor(() -> logo.getDrawable() instanceof RoundedDrawable); // the server's logo, not the stub picture
+		last("/shop/logo/shop.png");
 		row(lv, "加载更多").performClick();
 		waitFor(() -> rows(lv) == 17);
 		assertEquals("15", last("/app/shop.ld").get("startpos"));

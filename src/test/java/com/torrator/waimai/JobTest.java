@@ -17,6 +17,7 @@ import com.torrator.waimai.app.entity.MyLocation;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.SynchronousQueue;
@@ -86,6 +87,17 @@ public abstract class JobTest {
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** the last request the server received on path */
+	public static Map<String, String> last(String path) {
+		List<Map<String, String>> l = StubServers.requests();
+		synchronized (l) {
+			for (int i = l.size() - 1; i >= 0; i--)
+				if (path.equals(l.get(i).get("path")))
+					return l.get(i);
+		}
+		throw new AssertionError("no request " + path);
 	}
 
 	protected static <T extends Activity> T open(Class<T> c, Intent it) {

@@ -27,7 +27,6 @@ import com.torrator.waimai.app.utils.TimeUtil;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServers;
 
 public class MyOrderTest extends JobTest {
 	static final String INFO = "[{\"fond\":{\"id\":101,\"foodname\":\"宫保鸡丁饭\",\"price\":\"15\",\"shopid\":1,\"shopname\":\"好味快餐\"},\"sum\":2},"
@@ -52,15 +50,6 @@ public class MyOrderTest extends JobTest {
 		String id = new Scanner(h.getInputStream()).next(), now = TimeUtil.getNowTime();
 		DBUtil.saveOrder(c, id, "张三", "13800000000", "测试路1号", "少辣", INFO, 0, now, now, "", 1, "010-62000001", "", "3.0");
 		return id;
-	}
-
-	/** the last request the server got at path */
-	public static Map<String, String> got(String path) {
-		Map<String, String> r = null;
-		for (Map<String, String> m : new ArrayList<Map<String, String>>(StubServers.requests()))
-			if (m.get("path").equals(path))
-				r = m;
-		return r;
 	}
 
 	/** page i (0 in progress, 1 finished) of my orders */
@@ -116,7 +105,7 @@ public class MyOrderTest extends JobTest {
 		assertEquals(View.VISIBLE, finish.getVisibility());
 		finish.performClick();
 		waitFor(() -> DBUtil.queryByOrderId(c, id).getState() == 3);
-		assertEquals(id, got("/app/order/finishOrder.ld").get("orderid"));
+		assertEquals(id, last("/app/order/finishOrder.ld").get("orderid"));
 		assertEquals(View.VISIBLE, s2.findViewById(R.id.btn_review_state_detail).getVisibility());
 		shadowOf(a).receiveResult(it, Activity.RESULT_CANCELED, null);
 		waitFor(() -> page(a, 1).getAdapter().getCount() == 1);
@@ -138,7 +127,7 @@ public class MyOrderTest extends JobTest {
 		View submit = root.getChildAt(root.getChildCount() - 1);
 		submit.performClick();
 		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		Map<String, String> r = got("/app/comment/submit.ld");
+		Map<String, String> r = last("/app/comment/submit.ld");
 		assertEquals(id + " 1 4.0", r.get("orderid") + " " + r.get("shopid") + " " + r.get("taste"));
 		submit.performClick();
 		waitFor(() -> "您已经评论过了".equals(ShadowToast.getTextOfLatestToast()));

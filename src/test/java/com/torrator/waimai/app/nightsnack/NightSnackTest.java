@@ -21,7 +21,6 @@ import com.torrator.waimai.app.myorder.MyOrderActivity;
 import com.torrator.waimai.app.nightsnackorderdetail.NightSnackOrderDetailActivity;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -122,14 +121,6 @@ public class NightSnackTest extends JobTest {
 		((EditText) d.findViewById(R.id.et_name_order_detail)).setText(name);
 		((EditText) d.findViewById(R.id.et_phone_order_detail)).setText(phone);
 		((EditText) d.findViewById(R.id.et_addree_order_detail)).setText(address);
-	}
-
-	public static Map<String, String> last(String path) {
-		Map<String, String> r = null;
-		for (Map<String, String> q : StubServers.requests().toArray(new Map[0]))
-			if (path.equals(q.get("path")))
-				r = q;
-		return r;
 	}
 
 	public static void tap(View v, String text) {

@@ -21,7 +21,6 @@ import com.torrator.waimai.app.food.FoodActivity;
 import com.torrator.waimai.app.orderdetail.OfficeActivity;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -129,14 +128,4 @@ public class BeginOrderTest extends JobTest {
 		return n;
 	}
 
-	/** the last request the server received on path */
-	public static Map<String, String> last(String path) {
-		List<Map<String, String>> l = StubServers.requests();
-		synchronized (l) {
-			for (int i = l.size() - 1; i >= 0; i--)
-				if (path.equals(l.get(i).get("path")))
-					return l.get(i);
-		}
-		throw new AssertionError("no request " + path);
-	}
 }

@@ -1,6 +1,5 @@
 package com.torrator.waimai.app.shake;
 
-import static com.torrator.waimai.app.nightsnack.NightSnackTest.last;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -480,14 +480,14 @@ public class StubServers {
 		return o;
 	}
 
-	/** 推荐：附近营业中评分最高的两家店，和卖得最好的三个菜 */
+	/** 推荐：附近营业中评分最高的两家店，和卖得最好的三个单一价格的菜（客户端直接按一份下单） */
 	static String recommend(Map<String, String> q) throws IOException {
 		List<ObjectNode> open = openNear(q), l = new ArrayList<ObjectNode>(), dishes = new ArrayList<ObjectNode>();
 		Map<String, ObjectNode> byId = new HashMap<String, ObjectNode>();
 		for (ObjectNode s : open)
 			byId.put(s.path("id").asText(), s);
 		for (ObjectNode f : dishes(foods, byId.keySet(), null, null))
-			if (!f.path("owntype").asText().contains("加菜"))
+			if (!f.path("owntype").asText().contains("加菜") && !f.path("price").asText().contains("&"))
 				dishes.add(f);
 		dishes.sort(Comparator.comparingInt(f -> -f.path("sellsum").asInt()));
 		open.sort(Comparator.comparingInt(s -> -s.path("myscore").asInt()));

@@ -388,6 +388,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
+		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
 		// Unit and price strings are parallel "&"-separated lists. For price "10&15" and unit
 		// "小&大", the second button orders "name(大)" at price 15.
 		String[] arrDanWei = tempFood.getDanwei().split("&");
@@ -402,25 +403,25 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		case R.id.btn_type_one_food:
 			theDanwei = arrDanWei[0];
 			thePrice = arrPrice[0];
-			// Keys in myOrder: a single-price food is keyed by its row index alone, e.g. "3"; a
+			// Keys in myOrder: a single-price food is keyed by its dish id alone, e.g. "3"; a
 			// multi-unit food gets one entry per unit, "3a" to "3d", where the letter picks price
 			// and unit index 0 to 3.
-			myPos = thePos+"a";
+			myPos = theId+"a";
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = thePos+"b";
+			myPos = theId+"b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = thePos+"c";
+			myPos = theId+"c";
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = thePos+"d";
+			myPos = theId+"d";
 			break;
 		}
 		tempFood.setFoodname(tempFood.getFoodname() +"("+theDanwei+")");
@@ -434,36 +435,36 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			mItemView.setBackgroundResource(R.color.item_selected_color);
 			mSelTags.set(thePos, true);		
 			myOrder.put(myPos, info);
-			if(myOrder.get(thePos+"a")!=null){
-				mapChoose.put(thePos+"a", arrDanWei[0]);
+			if(myOrder.get(theId+"a")!=null){
+				mapChoose.put(theId+"a", arrDanWei[0]);
 			} 
-			if(myOrder.get(thePos+"b")!=null){
-				mapChoose.put(thePos+"b", arrDanWei[1]);
+			if(myOrder.get(theId+"b")!=null){
+				mapChoose.put(theId+"b", arrDanWei[1]);
 			}
-			if(myOrder.get(thePos+"c")!=null){
-				mapChoose.put(thePos+"c", arrDanWei[2]);
+			if(myOrder.get(theId+"c")!=null){
+				mapChoose.put(theId+"c", arrDanWei[2]);
 			}
-			if(myOrder.get(thePos+"d")!=null){
-				mapChoose.put(thePos+"d", arrDanWei[3]);
+			if(myOrder.get(theId+"d")!=null){
+				mapChoose.put(theId+"d", arrDanWei[3]);
 			}
 		} else {
 		myOrder.remove(myPos);
-		if(myOrder.get(thePos+"a")!=null){
-			mapChoose.put(thePos+"a", arrDanWei[0]);
+		if(myOrder.get(theId+"a")!=null){
+			mapChoose.put(theId+"a", arrDanWei[0]);
 		} 
-		if(myOrder.get(thePos+"b")!=null){
-			mapChoose.put(thePos+"b", arrDanWei[1]);
+		if(myOrder.get(theId+"b")!=null){
+			mapChoose.put(theId+"b", arrDanWei[1]);
 		}
-		if(myOrder.get(thePos+"c")!=null){
-			mapChoose.put(thePos+"c", arrDanWei[2]);
+		if(myOrder.get(theId+"c")!=null){
+			mapChoose.put(theId+"c", arrDanWei[2]);
 		}
-		if(myOrder.get(thePos+"d")!=null){
-			mapChoose.put(thePos+"d", arrDanWei[3]);
+		if(myOrder.get(theId+"d")!=null){
+			mapChoose.put(theId+"d", arrDanWei[3]);
 		}
-		if (myOrder.get(thePos + "a") == null
-				&& myOrder.get(thePos + "b") == null
-				&& myOrder.get(thePos + "c") == null
-				&& myOrder.get(thePos + "d") == null) {
+		if (myOrder.get(theId + "a") == null
+				&& myOrder.get(theId + "b") == null
+				&& myOrder.get(theId + "c") == null
+				&& myOrder.get(theId + "d") == null) {
 			mItemView.setBackgroundResource(0);
 			mSelTags.set(thePos, false);
 			mTvChooseWhat.setText("");
@@ -580,7 +581,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		// position is one ahead of the index into mDatas, mSelTags and mSelWhat.
 		position--;
 		thePos = position;
-		String tempPos = position+"";
+		String tempPos = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 		int priceLength = extraFood.getPrice().split("&").length;
 		if (priceLength > 1) {
@@ -590,7 +591,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 				ExpandAnimation animat = new ExpandAnimation(danweiLayout, ITEM_ANIMOTION_TIME);
 				danweiLayout.startAnimation(animat);
 			}			
-			// A single-price food toggles its order entry, which is keyed by the row index string.
+			// A single-price food toggles its order entry, which is keyed by the dish id string.
 			if (mSelTags.get(position)) {
 				myOrder.remove(tempPos);	
 				view.setBackgroundResource(0);

@@ -108,6 +108,7 @@ public class SearchFoodActivity extends BaseActivity implements
 		danweiLayout.setVisibility(View.GONE);
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
+		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
 		// 存放单位
 		String[] arrDanWei = tempFood.getDanwei().split("&");
 		String theDanwei = "";
@@ -122,24 +123,24 @@ public class SearchFoodActivity extends BaseActivity implements
 		case R.id.btn_type_one_food:
 			theDanwei = arrDanWei[0];
 			thePrice = arrPrice[0];
-			// Multi-unit choices are keyed by row position plus a letter, so row 3 with button two
-			// gives "3b". Single-price rows use the bare position, e.g. "3".
-			myPos = thePos + "a";
+			// Multi-unit choices are keyed by dish id plus a letter, so dish 3 with button two
+			// gives "3b". Single-price dishes use the bare id, e.g. "3".
+			myPos = theId + "a";
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = thePos + "b";
+			myPos = theId + "b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = thePos + "c";
+			myPos = theId + "c";
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = thePos + "d";
+			myPos = theId + "d";
 			break;
 		default:
 			break;
@@ -161,39 +162,39 @@ public class SearchFoodActivity extends BaseActivity implements
 
 			// mapChoose is rebuilt from the letters of this row still in myOrder, so it lists
 			// every unit chosen for the row.
-			if (myOrder.get(thePos + "a") != null) {
-				mapChoose.put(thePos + "a", arrDanWei[0]);
+			if (myOrder.get(theId + "a") != null) {
+				mapChoose.put(theId + "a", arrDanWei[0]);
 			}
-			if (myOrder.get(thePos + "b") != null) {
-				mapChoose.put(thePos + "b", arrDanWei[1]);
+			if (myOrder.get(theId + "b") != null) {
+				mapChoose.put(theId + "b", arrDanWei[1]);
 			}
-			if (myOrder.get(thePos + "c") != null) {
-				mapChoose.put(thePos + "c", arrDanWei[2]);
+			if (myOrder.get(theId + "c") != null) {
+				mapChoose.put(theId + "c", arrDanWei[2]);
 			}
-			if (myOrder.get(thePos + "d") != null) {
-				mapChoose.put(thePos + "d", arrDanWei[3]);
+			if (myOrder.get(theId + "d") != null) {
+				mapChoose.put(theId + "d", arrDanWei[3]);
 			}
 		} else {
 			myOrder.remove(myPos);
 
-			if (myOrder.get(thePos + "a") != null) {
-				mapChoose.put(thePos + "a", arrDanWei[0]);
+			if (myOrder.get(theId + "a") != null) {
+				mapChoose.put(theId + "a", arrDanWei[0]);
 			}
-			if (myOrder.get(thePos + "b") != null) {
-				mapChoose.put(thePos + "b", arrDanWei[1]);
+			if (myOrder.get(theId + "b") != null) {
+				mapChoose.put(theId + "b", arrDanWei[1]);
 			}
-			if (myOrder.get(thePos + "c") != null) {
-				mapChoose.put(thePos + "c", arrDanWei[2]);
+			if (myOrder.get(theId + "c") != null) {
+				mapChoose.put(theId + "c", arrDanWei[2]);
 			}
-			if (myOrder.get(thePos + "d") != null) {
-				mapChoose.put(thePos + "d", arrDanWei[3]);
+			if (myOrder.get(theId + "d") != null) {
+				mapChoose.put(theId + "d", arrDanWei[3]);
 			}
 			// Once no letter of this row remains, the row's highlight, flag and summary are
 			// cleared.
-			if (myOrder.get(thePos + "a") == null
-					&& myOrder.get(thePos + "b") == null
-					&& myOrder.get(thePos + "c") == null
-					&& myOrder.get(thePos + "d") == null) {
+			if (myOrder.get(theId + "a") == null
+					&& myOrder.get(theId + "b") == null
+					&& myOrder.get(theId + "c") == null
+					&& myOrder.get(theId + "d") == null) {
 				mItemView.setBackgroundResource(0);
 				mSelTags.set(thePos, false);
 				mTvChooseWhat.setText("");
@@ -397,7 +398,7 @@ public class SearchFoodActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		thePos = position;
-		String tempPos = position + "";
+		String tempPos = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 		int priceLength = extraFood.getPrice().split("&").length;
 		System.out.println(extraFood.getPrice());

@@ -263,6 +263,16 @@ public class OrderStateDetail extends BaseActivity {
 	}
 
 	/**
+	 * 评价: rates this order, as My orders' finished page does. The order is read again so that it
+	 * carries the finish time that 确认收到 stored.
+	 */
+	public void btnReview(View view) {
+		Intent it = new Intent(this, DetailAndDiscActivity.class);
+		it.putExtra("list", DBUtil.queryByOrderId(this, tagFrom ? lo.getOrderid() : orderid));
+		startActivity(it);
+	}
+
+	/**
 	 * The call buttons depend on the order's state. In state 0 the shop button shows only while
 	 * isPastTime(starttime, 13) is false. In state 1 the doing button shows only while
 	 * isPastTime(respontime, 20) is false. Nothing here ever shows a button when lo is null.

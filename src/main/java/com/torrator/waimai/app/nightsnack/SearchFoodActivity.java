@@ -19,12 +19,10 @@ import com.torrator.waimai.app.adapter.NightSnackAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
-import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
-import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
+import com.torrator.waimai.app.nightsnackorderinfo.NightSnackOrderInfoActivity;
 import com.torrator.waimai.app.utils.IntentUtil;
 import com.torrator.waimai.app.utils.JsonUtil;
-import com.torrator.waimai.app.utils.TimeUtil;
 import com.torrator.waimai.app.utils.ToastUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -115,6 +113,7 @@ public class SearchFoodActivity extends BaseActivity implements
 
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
+		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
 
 		// Unit names and prices are parallel "&"-separated lists, and button N takes part N-1 of
 		// each. The fourth button needs at least four parts in both strings.
@@ -122,9 +121,8 @@ public class SearchFoodActivity extends BaseActivity implements
 		String theDanwei = "";
 		String[] arrPrice = tempFood.getPrice().split("&");
 		String thePrice = "";
-		// The key is the list position plus a letter for the unit, e.g. position 3 with the second
-		// button gives "3b". A single-price item uses the bare position "3", so the two key forms
-		// never collide.
+		// The key is the dish id plus a letter for the unit, e.g. dish 3 with the second button
+		// gives "3b". A single-price item uses the bare id "3", so the two key forms never collide.
 		String myPos = ""; // myOrder 的 key
 
 		Map<String, String> mapChoose = new HashMap<String, String>();
@@ -132,24 +130,24 @@ public class SearchFoodActivity extends BaseActivity implements
 		case R.id.btn_type_one_food:
 			theDanwei = arrDanWei[0];
 			thePrice = arrPrice[0];
-			myPos = thePos + "a";
+			myPos = theId + "a";
 
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = thePos + "b";
+			myPos = theId + "b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = thePos + "c";
+			myPos = theId + "c";
 
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = thePos + "d";
+			myPos = theId + "d";
 
 			break;
 		}
@@ -164,29 +162,29 @@ public class SearchFoodActivity extends BaseActivity implements
 			mItemView.setBackgroundResource(R.color.item_selected_color);
 			mSelTags.set(thePos, true);
 			myOrder.put(myPos, info);
-			if (myOrder.get(thePos + "a") != null)
-				mapChoose.put(thePos + "a", arrDanWei[0]);
-			if (myOrder.get(thePos + "b") != null)
-				mapChoose.put(thePos + "b", arrDanWei[1]);
-			if (myOrder.get(thePos + "c") != null)
-				mapChoose.put(thePos + "c", arrDanWei[2]);
-			if (myOrder.get(thePos + "d") != null)
-				mapChoose.put(thePos + "d", arrDanWei[3]);
+			if (myOrder.get(theId + "a") != null)
+				mapChoose.put(theId + "a", arrDanWei[0]);
+			if (myOrder.get(theId + "b") != null)
+				mapChoose.put(theId + "b", arrDanWei[1]);
+			if (myOrder.get(theId + "c") != null)
+				mapChoose.put(theId + "c", arrDanWei[2]);
+			if (myOrder.get(theId + "d") != null)
+				mapChoose.put(theId + "d", arrDanWei[3]);
 		} else {
 			myOrder.remove(myPos);
-			if (myOrder.get(thePos + "a") != null)
-				mapChoose.put(thePos + "a", arrDanWei[0]);
-			if (myOrder.get(thePos + "b") != null)
-				mapChoose.put(thePos + "b", arrDanWei[1]);
-			if (myOrder.get(thePos + "c") != null)
-				mapChoose.put(thePos + "c", arrDanWei[2]);
-			if (myOrder.get(thePos + "d") != null)
-				mapChoose.put(thePos + "d", arrDanWei[3]);
-			// The row stays highlighted until all four unit keys for this position are gone.
-			if (myOrder.get(thePos + "a") == null
-					&& myOrder.get(thePos + "b") == null
-					&& myOrder.get(thePos + "c") == null
-					&& myOrder.get(thePos + "d") == null) {
+			if (myOrder.get(theId + "a") != null)
+				mapChoose.put(theId + "a", arrDanWei[0]);
+			if (myOrder.get(theId + "b") != null)
+				mapChoose.put(theId + "b", arrDanWei[1]);
+			if (myOrder.get(theId + "c") != null)
+				mapChoose.put(theId + "c", arrDanWei[2]);
+			if (myOrder.get(theId + "d") != null)
+				mapChoose.put(theId + "d", arrDanWei[3]);
+			// The row stays highlighted until all four unit keys for this dish are gone.
+			if (myOrder.get(theId + "a") == null
+					&& myOrder.get(theId + "b") == null
+					&& myOrder.get(theId + "c") == null
+					&& myOrder.get(theId + "d") == null) {
 				mItemView.setBackgroundResource(0);
 				mSelTags.set(thePos, false);
 				mTvChooseWhat.setText("");
@@ -410,7 +408,7 @@ public class SearchFoodActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		thePos = position;
-		String tempPos = "" + position;
+		String tempPos = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 
 		// More than one "&"-separated price means the item has units to pick from. Otherwise a tap
@@ -502,19 +500,8 @@ public class SearchFoodActivity extends BaseActivity implements
 	 * @param view
 	 */
 	public void onBtnClick(View view) {
-		// When no restaurant is set, the tap does nothing.
-		Restaurant r = AppContext.getInstance().getRestaurant();
-		if (r != null) {
-			String opentime = r.getOpentime();
-			if (TimeUtil.isOpenTime(opentime)) { // 在送餐时间
-				// The order map is handed over only inside the delivery hours given by the
-				// restaurant's opentime.
-				AppContext.getInstance().setMyOrder(myOrder);
-				IntentUtil.rendTo(this, OrderInfoActivity.class);
-			} else {
-				ToastUtil.showToast(this, "不在送餐时间哦，亲");
-			}
-		}
-
+		// As in NightSnackActivity: the picks are grouped by shop on the night-snack order screen.
+		AppContext.getInstance().setMyOrder(myOrder);
+		IntentUtil.rendTo(this, NightSnackOrderInfoActivity.class);
 	}
 }

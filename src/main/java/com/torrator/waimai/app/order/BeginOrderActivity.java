@@ -424,9 +424,12 @@ public class BeginOrderActivity extends BaseActivity implements
 				strType=typetag+"";
 			}
 			params.put("type", strType+"");
-			// The sort key and the V2 URL are used only for requests from the side menu.
+			// The sort key and the V2 URL are used only for requests from the side menu, and for
+			// loading more of a list it gave, with the sort it was asked for.
 			if(iscebianlan){
-				params.put("sort", sort+"");
+				params.put("sort", listSort+"");
+			} else {
+				listSort = -1;
 			}
 			String strurl;
 			if(!iscebianlan)
@@ -543,7 +546,7 @@ public class BeginOrderActivity extends BaseActivity implements
 	 */
 	public void btnLoadMore(View view) {
 		isLoadMoreTag = true;
-		requestDatas(false,false);
+		requestDatas(false,listSort>=0);
 	}
 
 	/**
@@ -740,6 +743,7 @@ public class BeginOrderActivity extends BaseActivity implements
 		mDatas.clear();
 		mRestaurantLv.setAdapter(mAdapter);
 		// Reloads from offset 0 with the sort key, through the V2 URL.
+		listSort = sort;
 		requestDatas(true,true);
 	}
 	
@@ -806,6 +810,7 @@ public class BeginOrderActivity extends BaseActivity implements
 	private List<Shake> mRecommendDatas;
 	private int sorttag = 0;
 	private int sort = 0;
+	private int listSort = -1; // the sort of the side-menu list shown, -1 for the plain list
 	/**
 	 * 获取推荐菜单
 	 */

@@ -331,6 +331,8 @@ public class OrderInfoActivity extends BaseActivity
 
 	private void count()
 	{
+		// A line removed with − leaves the shared order too, which OrderDetailActivity submits.
+		mMyOrder.values().retainAll(mDatas);
 		// Quantities are summed for every item. Items with ischarge 1 add their quantity to the
 		// chargeable count, and items with ischarge 2 mark staff delivery.
 		if (mDatas.size() > 0)

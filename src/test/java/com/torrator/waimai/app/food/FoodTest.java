@@ -52,10 +52,7 @@ public class FoodTest extends JobTest {
 		assertEquals("(已选择了大份)", ((TextView) fish.findViewById(R.id.tv_choose_what_menu)).getText().toString());
 		a.findViewById(R.id.layout_next).performClick();
 		assertEquals(OrderInfoActivity.class.getName(), started(a));
-		TreeSet<String> picked = new TreeSet<String>();
-		for (OrderInfo o : AppContext.getInstance().getMyOrder().values())
-			picked.add(o.getFond().getFoodname() + " " + o.getFond().getPrice());
-		assertEquals("[宫保鸡丁饭 15, 鱼香肉丝饭(大份) 18]", picked.toString());
+		assertEquals("[宫保鸡丁饭 15, 鱼香肉丝饭(大份) 18]", picked());
 
 		row(lv, "搜索").performClick();
 		Intent search = shadowOf(a).getNextStartedActivity();
@@ -71,5 +68,20 @@ public class FoodTest extends JobTest {
 		assertEquals("汤饮", last("/app/food.ld").get("type"));
 		assertEquals("好味快餐 · 汤饮", ((TextView) a.findViewById(R.id.tv_title_food)).getText().toString());
 		assertFalse(row(lv, "紫菜蛋花汤").findViewById(R.id.iv_food_checked).isShown());
+		// picks in the new category, on the rows that earlier picks had, add to those
+		tap(lv, "紫菜蛋花汤");
+		View plum = tap(lv, "酸梅汤");
+		find(plum, "大杯(￥5)").performClick();
+		assertEquals("(已选择了大杯)", ((TextView) plum.findViewById(R.id.tv_choose_what_menu)).getText().toString());
+		a.findViewById(R.id.layout_next).performClick();
+		assertEquals("[宫保鸡丁饭 15, 紫菜蛋花汤 5, 酸梅汤(大杯) 5, 鱼香肉丝饭(大份) 18]", picked());
+	}
+
+	/** the dishes the menu hands on to the order check, with their prices */
+	static String picked() {
+		TreeSet<String> picked = new TreeSet<String>();
+		for (OrderInfo o : AppContext.getInstance().getMyOrder().values())
+			picked.add(o.getFond().getFoodname() + " " + o.getFond().getPrice());
+		return picked.toString();
 	}
 }

@@ -10,11 +10,8 @@ import android.widget.ListView;
 import com.torrator.waimai.JobTest;
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
-import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
-
-import java.util.TreeSet;
 
 import org.junit.Test;
 
@@ -33,11 +30,14 @@ public class SearchFoodTest extends JobTest {
 		assertEquals(2, lv.getCount());
 		tap(lv, "紫菜蛋花汤");
 		find(tap(lv, "酸梅汤"), "大杯(￥5)").performClick();
+		// a second search: its picks on the same rows add to the first ones
+		((EditText) a.findViewById(R.id.et_key_search)).setText("饭");
+		find(a.getWindow().getDecorView(), "搜索").performClick();
+		waitFor(() -> lv.getCount() > 2);
+		tap(lv, "宫保鸡丁饭");
+		find(tap(lv, "鱼香肉丝饭"), "大份(￥18)").performClick();
 		a.findViewById(R.id.layout_next).performClick();
 		assertEquals(OrderInfoActivity.class.getName(), started(a));
-		TreeSet<String> picked = new TreeSet<String>();
-		for (OrderInfo o : AppContext.getInstance().getMyOrder().values())
-			picked.add(o.getFond().getFoodname() + " " + o.getFond().getPrice());
-		assertEquals("[紫菜蛋花汤 5, 酸梅汤(大杯) 5]", picked.toString());
+		assertEquals("[宫保鸡丁饭 15, 紫菜蛋花汤 5, 酸梅汤(大杯) 5, 鱼香肉丝饭(大份) 18]", FoodTest.picked());
 	}
 }

@@ -1,5 +1,6 @@
 package com.torrator.waimai.app.myorder;
 
+import static com.torrator.waimai.app.order.BeginOrderTest.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,7 +107,14 @@ public class MyOrderTest extends JobTest {
 		finish.performClick();
 		waitFor(() -> DBUtil.queryByOrderId(c, id).getState() == 3);
 		assertEquals(id, last("/app/order/finishOrder.ld").get("orderid"));
-		assertEquals(View.VISIBLE, s2.findViewById(R.id.btn_review_state_detail).getVisibility());
+		View review = s2.findViewById(R.id.btn_review_state_detail);
+		assertEquals(View.VISIBLE, review.getVisibility());
+		review.performClick();
+		Activity d = next(s2);
+		assertTrue(texts(d), texts(d).contains("单号:" + id));
+		find(d.getWindow().getDecorView(), "提交评价").performClick();
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(id, last("/app/comment/submit.ld").get("orderid"));
 		shadowOf(a).receiveResult(it, Activity.RESULT_CANCELED, null);
 		waitFor(() -> page(a, 1).getAdapter().getCount() == 1);
 		assertEquals(0, page(a, 0).getAdapter().getCount());

@@ -74,14 +74,40 @@ public class NightSnackTest extends JobTest {
 		assertEquals("15", last("/app/nightsnack.ld").get("page"));
 		tap(lv.getAdapter().getView(0, null, lv), "搜索");
 		Activity s = next(a);
-		((EditText) s.findViewById(R.id.et_key_search)).setText("粥");
-		tap(s.getWindow().getDecorView(), "搜索");
-		ListView found = (ListView) s.findViewById(R.id.lv_rs_search);
-		waitFor(() -> found.getAdapter().getCount() == 2);
+		ListView found = search(s, "烤", "烤羊肉串");
+		pick(found, 0).findViewById(R.id.btn_type_two_food).performClick();
+		pick(found, 1);
+		found = search(s, "粥", "皮蛋瘦肉粥");
 		assertEquals("粥", last("/app/nightsnack/search.ld").get("key"));
 		View row = pick(found, 0);
 		assertEquals("皮蛋瘦肉粥", ((TextView) row.findViewById(R.id.tv_name_menu)).getText().toString());
 		assertEquals(View.VISIBLE, found.getAdapter().getView(0, null, found).findViewById(R.id.iv_food_checked).getVisibility());
+		// the picks of every search, on the same rows too, go on grouped by shop
+		found = search(s, "米", "小米粥");
+		pick(found, 0).findViewById(R.id.btn_type_two_food).performClick();
+		pick(found, 1);
+		s.findViewById(R.id.layout_next).performClick();
+		Activity info = next(s);
+		ViewGroup shops = (ViewGroup) info.findViewById(R.id.nightsnackorderinforootlayout);
+		waitFor(() -> shops.getChildCount() == 2);
+		String t = texts(info);
+		for (String shown : new String[] { "烤羊肉串(10串) | ￥ 25", "烤鸡翅 | ￥ 8", "烤玉米 | ￥ 6", "皮蛋瘦肉粥 | ￥ 8", "小米粥(大碗) | ￥ 6" })
+			assertTrue(t, t.contains(shown));
+		info.findViewById(R.id.layout_next_orderinfo).performClick();
+		Activity d = next(info);
+		fill(d, "韩梅梅", "13700000019", "夜市路10号");
+		tap(d.getWindow().getDecorView(), "提交订单");
+		waitFor(d::isFinishing);
+		assertEquals(2, DBUtil.getDoingOrders(d).size());
+	}
+
+	/** searches key and waits for the list that starts with first */
+	private static ListView search(Activity s, String key, String first) throws Exception {
+		((EditText) s.findViewById(R.id.et_key_search)).setText(key);
+		tap(s.getWindow().getDecorView(), "搜索");
+		ListView lv = (ListView) s.findViewById(R.id.lv_rs_search);
+		waitFor(() -> lv.getAdapter().getCount() > 0 && first.equals(((Food) lv.getAdapter().getItem(0)).getFoodname()));
+		return lv;
 	}
 
 	@Test

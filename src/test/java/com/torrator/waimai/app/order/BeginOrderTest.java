@@ -1,5 +1,6 @@
 package com.torrator.waimai.app.order;
 
+import static com.torrator.waimai.app.orderinfo.OrderInfoTest.shown;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,15 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer.Rou
 import com.torrator.waimai.JobTest;
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
+import com.torrator.waimai.app.entity.Food;
+import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.food.FoodActivity;
 import com.torrator.waimai.app.orderdetail.OfficeActivity;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -74,9 +79,27 @@ public class BeginOrderTest extends JobTest {
 		assertEquals("1#3", last("/app/shop/v2.ld").get("type"));
 		assertEquals("1", last("/app/shop/v2.ld").get("sort"));
 		assertEquals("附近餐厅 · 快餐 · 粉面", ((TextView) a.findViewById(R.id.view_title_title_tv)).getText().toString());
-		rec.performItemClick(null, 4, 4);
-		assertEquals(OrderInfoActivity.class.getName(), started(a));
-		assertEquals(1, AppContext.getInstance().getMyOrder().size());
+		// all types by sales, then more of that list: a sort chosen without 确定 waits for it
+		a.findViewById(R.id.view_title_right_btn).performClick();
+		tap(types, "全部");
+		find(rec.getRootView(), "确定").performClick();
+		waitFor(() -> rows(lv) == 15);
+		tap((ListView) a.findViewById(R.id.type_sort), "星级");
+		row(lv, "加载更多").performClick();
+		waitFor(() -> rows(lv) == 17);
+		Map<String, String> more = last("/app/shop/v2.ld");
+		assertEquals("0 15 1", more.get("type") + " " + more.get("startpos") + " " + more.get("sort"));
+		Set<Integer> shops = new HashSet<Integer>();
+		for (int i = 0; i < 17; i++)
+			shops.add(((Restaurant) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getItem(i)).getId());
+		assertEquals(17, shops.size());
+		// each recommended dish is ordered at its one price
+		for (int i = 2; i < 5; i++) {
+			rec.performItemClick(null, i, i);
+			OrderInfoActivity check = (OrderInfoActivity) next(a);
+			Food f = AppContext.getInstance().getMyOrder().get("0").getFond();
+			assertTrue(shown(check.findViewById(R.id.lv_myorder)).contains(f.getFoodname() + " | ￥ " + f.getPrice() + " | - | 1 | + | "));
+		}
 		// a new visit shows the sort it sends: distance
 		ListView sorts = open(BeginOrderActivity.class, new Intent()).findViewById(R.id.type_sort);
 		for (int i = 0; i < 4; i++)

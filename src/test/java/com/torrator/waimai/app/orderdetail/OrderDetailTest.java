@@ -70,7 +70,7 @@ public class OrderDetailTest extends JobTest {
 		assertEquals(before, sent("/app/order.ld"));
 	}
 
-	static void submit(OrderDetailActivity a, String name, String phone, String address) {
+	public static void submit(OrderDetailActivity a, String name, String phone, String address) {
 		((EditText) a.findViewById(R.id.et_name_order_detail)).setText(name);
 		((EditText) a.findViewById(R.id.et_phone_order_detail)).setText(phone);
 		((EditText) a.findViewById(R.id.et_addree_order_detail)).setText(address);

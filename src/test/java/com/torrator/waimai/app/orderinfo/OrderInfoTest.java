@@ -1,6 +1,7 @@
 package com.torrator.waimai.app.orderinfo;
 
 import static com.torrator.waimai.app.order.BeginOrderTest.*;
+import static com.torrator.waimai.app.orderdetail.OrderDetailTest.submit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import com.torrator.waimai.JobTest;
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
+import com.torrator.waimai.app.db.DBUtil;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.entity.URLs;
@@ -43,6 +45,15 @@ public class OrderInfoTest extends JobTest {
 		assertEquals(OrderDetailActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(45.0, it.getDoubleExtra("totalmoney", 0), 0);
 		assertEquals(3.0, it.getDoubleExtra("totalcharge", 0), 0);
+		// the removed line is neither posted, saved nor counted as often ordered
+		OrderDetailActivity d = open(OrderDetailActivity.class, it);
+		submit(d, "王五", "13912340021", "北方大学2号楼");
+		waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+		String posted = last("/app/order.ld").get("orderinfo");
+		assertTrue(posted, posted.contains("宫保鸡丁饭") && !posted.contains("加米饭"));
+		assertEquals(posted, DBUtil.getDoingOrders(d).get(0).getOrderinfo());
+		waitFor(() -> DBUtil.getOften(d).size() > 0);
+		assertEquals(1, DBUtil.getOften(d).size());
 	}
 
 	@Test
@@ -81,7 +92,7 @@ public class OrderInfoTest extends JobTest {
 		return it != null ? it.getComponent().getClassName() : ShadowToast.getTextOfLatestToast();
 	}
 
-	static String shown(ListView lv) {
+	public static String shown(ListView lv) {
 		shadowOf(Looper.getMainLooper()).idle();
 		row(lv, "合计");
 		return texts(lv);

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -46,10 +46,13 @@ public abstract class JobTest {
 	 * Here the main looper runs only when a test lets it, where a phone's runs at once; meanwhile
 	 * android-async-http 1.4.4 holds a response handler only weakly, and a garbage collection would
 	 * drop the answer. So the tests keep each request, and with it its handler, until the next test.
+	 * They also send one request at a time: the library shares one HttpContext between requests,
+	 * and Apache httpclient 4.5's interceptors read the connection from it, so a request running
+	 * beside another can fail with "Connection has been shut down".
 	 */
 	private static final List<Runnable> SENT = new ArrayList<Runnable>();
-	private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60,
-			TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+	private static final ThreadPoolExecutor POOL = new ThreadPoolExecutor(0, 1, 60,
+			TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
 		@Override
 		public Future<?> submit(Runnable request) {
 			SENT.add(request);

@@ -91,7 +91,7 @@ public class AdAppActivity extends Activity{
 		iconlayoutparams.height =110;
 		iconview.setId(20000);
 		iconlayoutparams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		iconlayoutparams.addRule(RelativeLayout.ALIGN_LEFT,5);
+		iconlayoutparams.leftMargin = 5;
 		headlayout.addView(iconview, iconlayoutparams);//添加icon
 		
 		//init app name

@@ -82,6 +82,11 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 	 */
 	private int gotowhat = 0;
 	/**
+	 * 等待定位时要打开的分类或商家类型
+	 */
+	private String gotostype;
+	private int gotoitype;
+	/**
 	 * 开始寻找位置的时间
 	 */
 	private long starttime = 0;
@@ -181,8 +186,8 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 		this.mContext = this;
 		updateManager = new UpdateManager(this);
 		updateManager.checkUpDateHome();
-		// The thread is created once and started only when ads arrive. isAlive() is checked before
-		// start() because a Thread can be started only once.
+		// The thread is started only when ads arrive. A Thread can be started only once, so a
+		// stopped one is replaced by a new one before it starts again.
 		showThread = new Thread(new ShowAdRunable());
 		initDialog();
 		// Cancelling the dialog ends the location wait. Both the timer and the receiver check
@@ -213,6 +218,7 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 	 */
 	private void gotoBeginOrder(String stype) {
 		gotowhat = 0;
+		gotostype = stype;
 		// When there is no location, a 5 s timer and the location broadcast race to finish the
 		// wait. Whichever finds the dialog still showing does the navigation.
 		if (AppContext.getInstance().getLocation() != null) {
@@ -236,6 +242,8 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 	 */
 	private void gotoBeginOrder(int itype) {
 		gotowhat = 0;
+		gotostype = null;
+		gotoitype = itype;
 		if (AppContext.getInstance().getLocation() != null) {
 			Intent it = new Intent();
 			it.putExtra("itype", itype);
@@ -421,13 +429,14 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 								mRelLayout.setVisibility(View.VISIBLE);
 								mIvNoAds.setVisibility(View.GONE);
 								if (!showThread.isAlive()) {
+									showThread = new Thread(new ShowAdRunable());
 									showThread.start();
 								}
 							} else {
 								mRelLayout.setVisibility(View.GONE);
 								mIvNoAds.setVisibility(View.VISIBLE);
 								if (showThread.isAlive()) {
-									showThread.stop();
+									showThread.interrupt();
 								}
 
 							}
@@ -483,6 +492,9 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 					// touched on the UI thread. what 0 means rotate the ad, and what 10 means the
 					// location wait has timed out.
 					mHandler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					// 停止轮播
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -521,7 +533,10 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 				// This handles the 5-second timeout. It acts only if there is still no location
 				// and the dialog is still up, meaning neither the receiver nor the user closed it.
 				// The user is then sent to OfficeActivity with tag "main" to pick a place by hand.
-				if (AppContext.getInstance().getLocation() == null) {
+				// An earlier wait's timer, from a dialog the user cancelled, fires before 5 s of the
+				// current wait and is ignored.
+				if (AppContext.getInstance().getLocation() == null
+						&& System.currentTimeMillis() - starttime >= 5000) {
 					if (progressDialog.isShowing()) {
 						dismissDialog();
 						ToastUtil.showToast(mContext, "无法定位到你的位置，请选择你的位置");
@@ -741,6 +756,13 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止循环播放广告的线程
+		showThread.interrupt();
+		super.onDestroy();
+	}
+
 	/**
 	 * 注册一个广播 接收GPS定位结束的信息
 	 */
@@ -783,8 +805,10 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 						// 判断开始那个界面
 						if (gotowhat == 1) {// 跳摇一摇
 							IntentUtil.rendTo(mContext, ShakeActivity.class);
+						} else if (gotostype != null) {
+							gotoBeginOrder(gotostype);
 						} else {
-							IntentUtil.rendTo(mContext, BeginOrderActivity.class);
+							gotoBeginOrder(gotoitype);
 						}
 					} else {
 						if (System.currentTimeMillis() - starttime >= 5000) {

@@ -78,7 +78,10 @@ public class MainActivity extends BaseActivity{
 				// Acts only if there is still no location and the wait dialog is still up. If the
 				// receiver already closed it, this does nothing; otherwise the user is sent to
 				// pick a place by hand.
-				if(AppContext.getInstance().getLocation() == null){
+				// A timer from an earlier, cancelled wait fires before 5 s of the current one and
+				// is ignored.
+				if(AppContext.getInstance().getLocation() == null
+						&& System.currentTimeMillis() - starttime >= 5000){
 					
 					if(progressDialog.isShowing()){					
 						dismissDialog();
@@ -101,8 +104,8 @@ public class MainActivity extends BaseActivity{
 		updateManager = new UpdateManager(MainActivity.this);
 		updateManager.checkUpDateHome();
 		mContext = this;
-		// A Thread can be started only once, so this single instance is started in requestAds only
-		// when it is not alive.
+		// A Thread can be started only once, so requestAds replaces one that is not alive with a
+		// new instance before starting it.
 		showThread = new Thread(new ShowAdRunable());
 		initDialog();
 		// Lets the user back out of waiting for a location.
@@ -212,7 +215,8 @@ public class MainActivity extends BaseActivity{
 		@Override
 		public void run() {			
 			// Every 3 s, advance and wrap: with 3 ads, 0,1,2,0. With an empty list, size-1 is -1,
-			// so it stays at 0. The loop never exits; exceptions are printed and it goes on.
+			// so it stays at 0. The loop ends when the thread is interrupted; other exceptions are
+			// printed and it goes on.
 			while (true) {
 				try {
 					Thread.sleep(3000);
@@ -224,6 +228,8 @@ public class MainActivity extends BaseActivity{
 					Message msg = new Message();
 					msg.what = 0;
 					mHandler.sendMessage(msg);
+				} catch (InterruptedException e) {
+					return;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	
@@ -258,6 +264,13 @@ public class MainActivity extends BaseActivity{
 		super.onPause();
 		MobclickAgent.onPause(this); 
 	}	
+
+	@Override
+	protected void onDestroy() {
+		// 停止广告轮播线程
+		showThread.interrupt();
+		super.onDestroy();
+	}
 	
 	/*** 注册广播 **/
 	private void registerBoradcastReceiver() {
@@ -412,13 +425,14 @@ public class MainActivity extends BaseActivity{
 										mRelLayout.setVisibility(View.VISIBLE);
 										mIvNoAds.setVisibility(View.GONE);
 										if(!showThread.isAlive()){
+											showThread = new Thread(new ShowAdRunable());
 											showThread.start();
 										}
 									}else {
 										mRelLayout.setVisibility(View.GONE);
 										mIvNoAds.setVisibility(View.VISIBLE);
 										if(showThread.isAlive()){
-											showThread.stop();
+											showThread.interrupt();
 										}
 									}		
 								  }	

@@ -53,7 +53,10 @@ public class WelActivity extends Activity implements AMapLocationListener {
 
 		@Override
 		public void run() {			
-			rendTo();		
+			// 用户已按返回离开启动页时不再跳转
+			if (!isFinishing()) {
+				rendTo();
+			}
 		}
 		
 	}

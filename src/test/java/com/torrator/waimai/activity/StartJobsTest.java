@@ -36,9 +36,13 @@ import com.torrator.waimai.app.view.TitleView;
 import java.time.Duration;
 import java.util.Properties;
 
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -168,12 +172,39 @@ public class StartJobsTest extends JobTest {
 		assertEquals("粉面", it.getStringExtra("stype"));
 	}
 
+	/** ads that stop parsing stop the rotation, and it starts again with the next ads; leaving ends it */
+	@Test
+	public void adRotationStopsAndStartsAgain() throws Exception {
+		located();
+		ActivityController<Main> c = Robolectric.buildActivity(Main.class).setup();
+		Main m = c.get();
+		waitFor(() -> ((ViewPager) m.findViewById(R.id.vp_main)).getAdapter().getCount() == 4);
+		ArrayNode ads = (ArrayNode) ((JsonNode) ReflectionHelpers.getStaticField(StubServers.class, "data")).path("ads");
+		ads.addObject().put("type", "x");
+		try {
+			Main.isShowing = false;
+			m.sendBroadcast(new Intent(LOC));
+			waitFor(() -> m.findViewById(R.id.iv_no_ad_default_home).getVisibility() == View.VISIBLE);
+		} finally {
+			ads.remove(ads.size() - 1);
+		}
+		((Thread) ReflectionHelpers.getField(m, "showThread")).join(1000);
+		m.sendBroadcast(new Intent(LOC));
+		waitFor(() -> m.findViewById(R.id.rel_ad_main).getVisibility() == View.VISIBLE);
+		Thread t = ReflectionHelpers.getField(m, "showThread");
+		assertTrue(t.isAlive());
+		c.pause().stop().destroy();
+		t.join(1000);
+		assertFalse(t.isAlive());
+	}
+
 	@Test
 	public void homeWithoutFixWaitsFiveSecondsThenAsksForAPlace() throws Exception {
 		Main m = open(Main.class, new Intent());
 		View fast = m.findViewById(R.id.main_ll_fastfood);
 		tap(fast);
 		assertTrue(m.progressDialog.isShowing());
+		idle(5000);
 		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
 		Intent it = started(m);
 		assertEquals(OfficeActivity.class.getName(), cls(it));
@@ -185,7 +216,9 @@ public class StartJobsTest extends JobTest {
 		m.sendBroadcast(new Intent(LOC));
 		idle(0);
 		assertFalse(m.progressDialog.isShowing());
-		assertEquals(BeginOrderActivity.class.getName(), cls(started(m)));
+		it = started(m);
+		assertEquals(BeginOrderActivity.class.getName(), cls(it));
+		assertEquals("快餐", it.getStringExtra("stype"));
 		AppContext.instance = null;
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		tap(fast);
@@ -236,7 +269,8 @@ public class StartJobsTest extends JobTest {
 	@Test
 	public void oldHomeLoadsAdsOpensItsEntriesAndThePictureAd() throws Exception {
 		located();
-		MainActivity m = open(MainActivity.class, new Intent());
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
 		ViewPager p = m.findViewById(R.id.vp_main);
 		waitFor(() -> p.getAdapter().getCount() == 4);
 		m.findViewById(R.id.btn_fav_main).performClick();
@@ -245,6 +279,10 @@ public class StartJobsTest extends JobTest {
 		ImageView iv = ad.findViewById(R.id.ivads_ad);
 		waitFor(() -> iv.getDrawable() != null);
 		assertTrue(requested("/shop/ads/ad3big.png"));
+		Thread t = ReflectionHelpers.getField(m, "showThread");
+		c.pause().stop().destroy();
+		t.join(4000);
+		assertFalse(t.isAlive());
 	}
 
 	static TextView tag(ViewGroup g, String name) {

@@ -42,6 +42,8 @@ public class TorratorPush {
 					if (msg1 != null) {
 						Intent it2 = new Intent();
 						it2.setAction("com.torrator.push.RECV_MSG");
+						// 只发给本应用，消息里可能有账号和密码
+						it2.setPackage(mContext.getPackageName());
 						it2.putExtra("MESSAGE", msg1);
 						mContext.sendBroadcast(it2);
 					}
@@ -53,6 +55,14 @@ public class TorratorPush {
 					Thread.sleep(15000);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 失败时也关闭连接，并等到下一轮再连
+					try {
+						if (socket != null)
+							socket.close();
+						Thread.sleep(15000);
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 		}

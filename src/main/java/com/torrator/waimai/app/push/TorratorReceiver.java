@@ -61,10 +61,12 @@ public class TorratorReceiver extends BroadcastReceiver {
 				} else {
 					// id&状态&状态描述
 					String[] strtmp = m.split("&");
+					// 状态描述可能为空或缺省
+					String why = strtmp.length > 2 ? strtmp[2] : "";
 					String notifycontent = "外卖号：【" + strtmp[0];
 					switch (Integer.parseInt(strtmp[1])) {
 					case -1:
-						notifycontent += "】 被取消（" + strtmp[2] + ")";
+						notifycontent += "】 被取消（" + why + ")";
 						break;
 					case 0:
 						notifycontent += "】 下单成功";
@@ -83,7 +85,7 @@ public class TorratorReceiver extends BroadcastReceiver {
 					}
 					// 修改数据库状态
 					DBUtil.updateOrderState(context, strtmp[0],
-							Integer.parseInt(strtmp[1]), strtmp[2]);
+							Integer.parseInt(strtmp[1]), why);
 					if (AppContext.getInstance().isOrderDetail()) {
 						// 发广播
 						NoticeUtil.PlayRingTone(context, 2);

@@ -49,6 +49,8 @@ public class PushTest extends JobTest {
 		assertEquals("200", new Scanner(h.getInputStream()).next());
 		new TorratorPush(c.getApplicationContext(), PhoneUtil.getUid(c.getApplicationContext()));
 		waitFor(() -> DBUtil.queryByOrderId(c, id).getState() == 2);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.torrator.push.RECV_MSG".equals(i.getAction()) && c.getPackageName().equals(i.getPackage())));
 		assertEquals("外卖号：【" + id + "】 配送中", notes(c).get(0).tickerText);
 		MyOrderActivity a = open(MyOrderActivity.class, new Intent());
 		ListView l = MyOrderTest.page(a, 0);
@@ -76,6 +78,8 @@ public class PushTest extends JobTest {
 		MyOrderActivity a = open(MyOrderActivity.class, new Intent());
 		ListView l = MyOrderTest.page(a, 0);
 		waitFor(() -> l.getAdapter().getCount() == 1);
+		msg(c, id + "&2&");
+		waitFor(() -> ((LocalOrder) l.getAdapter().getItem(0)).getState() == 2);
 		msg(c, "kefu&" + id);
 		waitFor(() -> ((LocalOrder) l.getAdapter().getItem(0)).getState() == -5);
 		TextView t = l.getAdapter().getView(0, null, l).findViewById(R.id.doing_desc_2);

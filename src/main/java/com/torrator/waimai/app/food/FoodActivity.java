@@ -123,7 +123,8 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		stype = newIntent.getIntExtra("stype", 0);
 		int theShopIdFromMain = newIntent.getIntExtra("shopidfrommain", 0);
 		// When a shop id is passed, the restaurant is fetched first and init runs in the response.
-		// On a "404" reply or a failure, init never runs.
+		// On a "404" reply or a failure, init never runs and the screen closes.
+		nowType = "全部"; // each visit starts with all categories
 		if(theShopIdFromMain!=0){
 			requestResInfoById(theShopIdFromMain);
 		} else {
@@ -151,13 +152,23 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 									.getResFromJson(content);
 							AppContext.getInstance().setRestaurant(tempRes);
 							init();
+						} else {
+							ToastUtil.showToast(FoodActivity.this, "暂无数据了");
+							finish();
 						}
+					}
+
+					@Override
+					public void onFinish() {
+						dismissDialog();
+						super.onFinish();
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						ToastUtil.showToast(FoodActivity.this, "无法连接到服务器");
+						finish();
 					}
 
 				});
@@ -176,9 +187,8 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		// This pairs with the registration in onResume, so the receiver is registered exactly
 		// while the activity is resumed.
 		unregisterReceiver(mBroadcastReceiver);
-		// nowType is static and is sent as the type filter in requests. It is reset here so the
-		// next visit starts with all categories.
-		nowType = "全部";
+		// nowType is static and is sent as the type filter in requests. onCreate resets it, so
+		// the next visit starts with all categories and a return to this one keeps its choice.
 		super.onPause();		
 		
 		MobclickAgent.onPause(this);
@@ -329,6 +339,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			mSelTags.clear();
 			mSelWhat.clear();
 		}
+		isLoadMoreTag = false; // only the page asked for by load more is added
 		if (data != null) {
 			for (Food f : data) {
 				mDatas.add(f);
@@ -339,7 +350,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		// A batch of more than 14 foods is taken to mean more may follow, so the load-more footer
 		// is shown.
 		if (data != null && data.size() > 14) {
-			mMenuLv.addFooterView(mFootView);
+			mMenuLv.addFooterView(mFootView, null, false);
 		}
 		if (mDatas.size() == 0) {
 			mEmptyView.setVisibility(View.VISIBLE);
@@ -523,9 +534,9 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 						.findViewById(R.id.btn_type_two_food);
 				btnTypeTwo.setOnClickListener(this);
 
-				// Only the buttons for the unit count in use get a listener; two buttons are
-				// always wired.
-				if (length == 3) {
+				// Only the buttons for the units in use get a listener; two buttons are always
+				// wired.
+				if (length >= 3) {
 					btnTypeThree = (Button) danweiLayout
 							.findViewById(R.id.btn_type_three_food);
 					btnTypeThree.setOnClickListener(this);

@@ -330,7 +330,7 @@ public class SearchFoodActivity extends BaseActivity implements
 				btnTypeTwo = (Button) danweiLayout
 						.findViewById(R.id.btn_type_two_food);
 				btnTypeTwo.setOnClickListener(SearchFoodActivity.this);
-				if (length == 3) {
+				if (length >= 3) {
 					btnTypeThree = (Button) danweiLayout
 							.findViewById(R.id.btn_type_three_food);
 					btnTypeThree.setOnClickListener(SearchFoodActivity.this);
@@ -364,7 +364,7 @@ public class SearchFoodActivity extends BaseActivity implements
 				btnTypeTwo = (Button) danweiLayout
 						.findViewById(R.id.btn_type_two_food);
 				btnTypeTwo.setOnClickListener(SearchFoodActivity.this);
-				if (length == 3) {
+				if (length >= 3) {
 					btnTypeThree = (Button) danweiLayout
 							.findViewById(R.id.btn_type_three_food);
 					btnTypeThree.setOnClickListener(SearchFoodActivity.this);

@@ -283,7 +283,7 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
     // is taken as the last page. It is always removed first, which keeps it from being added
     // twice.
     if (data != null && data.size() > 14) {
-      mMenuLv.addFooterView(mFootView);
+      mMenuLv.addFooterView(mFootView, null, false);
     }
 
     if (mDatas.size() == 0) {
@@ -370,7 +370,7 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
         btnTypeOne.setOnClickListener(this);
         btnTypeTwo = (Button) danweiLayout.findViewById(R.id.btn_type_two_food);
         btnTypeTwo.setOnClickListener(this);
-        if (length == 3) {
+        if (length >= 3) {
           btnTypeThree = (Button) danweiLayout.findViewById(R.id.btn_type_three_food);
           btnTypeThree.setOnClickListener(this);
         }
@@ -396,7 +396,7 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
         btnTypeOne.setOnClickListener(this);
         btnTypeTwo = (Button) danweiLayout.findViewById(R.id.btn_type_two_food);
         btnTypeTwo.setOnClickListener(this);
-        if (length == 3) {
+        if (length >= 3) {
           btnTypeThree = (Button) danweiLayout.findViewById(R.id.btn_type_three_food);
           btnTypeThree.setOnClickListener(this);
         }

@@ -341,9 +341,9 @@ public class SearchFoodActivity extends BaseActivity implements
 				btnTypeTwo = (Button) danweiLayout
 						.findViewById(R.id.btn_type_two_food);
 				btnTypeTwo.setOnClickListener(this);
-				// The third and fourth buttons get listeners only when the price count is exactly
-				// 3 or 4.
-				if (length == 3) {
+				// The third button gets a listener when there are 3 or 4 prices, the fourth only
+				// with 4.
+				if (length >= 3) {
 					btnTypeThree = (Button) danweiLayout
 							.findViewById(R.id.btn_type_three_food);
 					btnTypeThree.setOnClickListener(this);
@@ -375,7 +375,7 @@ public class SearchFoodActivity extends BaseActivity implements
 				btnTypeTwo = (Button) danweiLayout
 						.findViewById(R.id.btn_type_two_food);
 				btnTypeTwo.setOnClickListener(this);
-				if (length == 3) {
+				if (length >= 3) {
 					btnTypeThree = (Button) danweiLayout
 							.findViewById(R.id.btn_type_three_food);
 					btnTypeThree.setOnClickListener(this);

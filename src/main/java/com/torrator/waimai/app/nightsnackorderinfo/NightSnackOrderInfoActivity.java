@@ -151,9 +151,11 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 			protected String doInBackground(String... arg0) {
 				for (int i = 0; i < AppContext.getInstance().mSnacks.size(); i++) {
 					// This runs off the UI thread and does one blocking request per shop, in list
-					// order. The entry's restaurant is replaced with whatever getRestaurantInfo
-					// returns, including null.
-					AppContext.getInstance().mSnacks.get(i).mRestaurant=getRestaurantInfo(AppContext.getInstance().mSnacks.get(i).mRestaurant.getId());
+					// order. The entry's restaurant is replaced with what getRestaurantInfo
+					// returns; on null it keeps the one that holds only the id.
+					Restaurant r = getRestaurantInfo(AppContext.getInstance().mSnacks.get(i).mRestaurant.getId());
+					if (r != null)
+						AppContext.getInstance().mSnacks.get(i).mRestaurant = r;
 				}
 				return null;
 			}
@@ -360,6 +362,8 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

@@ -517,7 +517,7 @@ public class BeginOrderActivity extends BaseActivity implements
 			}
 			RankUtil.sort(mDatas);
 			if ((datas != null && datas.size() > 14) ) {
-				mRestaurantLv.addFooterView(footView);
+				mRestaurantLv.addFooterView(footView, null, false);
 			}
 		}
 		// 列表没数据加入空view
@@ -822,9 +822,10 @@ public class BeginOrderActivity extends BaseActivity implements
 		AppClient.post(new URLs().getURLShopRecommend(), params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				if (!"404".equals(content)) {
+				List<Shake> temp = "404".equals(content) ? null : JsonUtil.getShakesFromJson(content);
+				if (temp != null) {
 					mRecommendDatas.clear();
-					mRecommendDatas = JsonUtil.getShakesFromJson(content);
+					mRecommendDatas = temp;
 					recommendAdapter.setDatas(mRecommendDatas);
 					recommendAdapter.notifyDataSetChanged();
 				}

@@ -376,14 +376,13 @@ public class OrderInfoActivity extends BaseActivity
 				//如果包含人员送，而其他不需要配送，则不显示配送费
 				if(peisongPrice == 0 && isPeopleWork){
 					llPeisong.setVisibility(View.GONE);
-				}
-				if (peisongPrice < Double.parseDouble(mRestaurant
+				} else if (peisongPrice < Double.parseDouble(mRestaurant
 						.getStartcharge()))
 				{
 					peisongPrice = Double.parseDouble(mRestaurant
 							.getStartcharge());
 				}
-				mTvCountPeisongPrice.setText("￥" + peisongPrice);
+				mTvCountPeisongPrice.setText("￥" + Math.round(peisongPrice * 100) / 100.0);
 				if (!TextUtils.isEmpty(mRestaurant.getChargedesc()))
 				{
 					mTvChargeDecs.setText("*" + mRestaurant.getChargedesc());
@@ -397,7 +396,7 @@ public class OrderInfoActivity extends BaseActivity
 			mTvCount.setText(countMsg.toString());
 			// The shown total includes the fee. totalMoney, used by isCansong() and passed on,
 			// does not.
-			mTvCountPrice.setText("￥" + (totalPrice + peisongPrice));
+			mTvCountPrice.setText("￥" + Math.round((totalPrice + peisongPrice) * 100) / 100.0);
 			totalSum = sum;
 			totalMoney = totalPrice;
 		} else

@@ -87,7 +87,7 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener{
 			if(prices.length>1){
 				Random tempRand = new Random();
 				int max = prices.length-1, min = 0;
-				int rand = tempRand.nextInt(max)%(max-min+1) + min;
+				int rand = tempRand.nextInt(max + 1)%(max-min+1) + min;
 				String newPrice = prices[rand];
 				String newName =f.getFoodname()+"("+f.getDanwei().split("&")[rand]+")";
 				f.setPrice(newPrice);

@@ -22,6 +22,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FoodTest extends JobTest {
 	@Test
@@ -38,6 +39,10 @@ public class FoodTest extends JobTest {
 		row(lv, "加载更多").performClick();
 		waitFor(() -> rows(lv) == 17);
 		assertEquals("15", last("/app/food.ld").get("startpos"));
+		// a reload after load more starts the row marks afresh
+		a.sendBroadcast(new Intent("com.torrator.waimai.popopmenu").putExtra("type", "全部"));
+		waitFor(() -> rows(lv) == 15);
+		assertEquals(15, FoodActivity.mSelTags.size());
 
 		View r = row(lv, "宫保鸡丁饭");
 		lv.getOnItemLongClickListener().onItemLongClick(lv, r, lv.getPositionForView(r), 0);
@@ -67,6 +72,12 @@ public class FoodTest extends JobTest {
 		waitFor(() -> rows(lv) == 3);
 		assertEquals("汤饮", last("/app/food.ld").get("type"));
 		assertEquals("好味快餐 · 汤饮", ((TextView) a.findViewById(R.id.tv_title_food)).getText().toString());
+		// back from another screen, the list goes on in its category
+		ReflectionHelpers.callInstanceMethod(a, "onPause");
+		ReflectionHelpers.callInstanceMethod(a, "onResume");
+		a.btnLoadMore(null);
+		waitFor(() -> "3".equals(last("/app/food.ld").get("startpos")));
+		assertEquals("汤饮", last("/app/food.ld").get("type"));
 		assertFalse(row(lv, "紫菜蛋花汤").findViewById(R.id.iv_food_checked).isShown());
 		// picks in the new category, on the rows that earlier picks had, add to those
 		tap(lv, "紫菜蛋花汤");
@@ -75,6 +86,13 @@ public class FoodTest extends JobTest {
 		assertEquals("(已选择了大杯)", ((TextView) plum.findViewById(R.id.tv_choose_what_menu)).getText().toString());
 		a.findViewById(R.id.layout_next).performClick();
 		assertEquals("[宫保鸡丁饭 15, 紫菜蛋花汤 5, 酸梅汤(大杯) 5, 鱼香肉丝饭(大份) 18]", picked());
+	}
+
+	@Test
+	public void unknownShopClosesTheMenu() throws Exception {
+		FoodActivity a = open(FoodActivity.class, new Intent().putExtra("shopidfrommain", 999));
+		waitFor(a::isFinishing);
+		assertFalse(a.progressDialog.isShowing());
 	}
 
 	/** the dishes the menu hands on to the order check, with their prices */

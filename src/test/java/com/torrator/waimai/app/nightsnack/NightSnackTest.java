@@ -22,9 +22,11 @@ import com.torrator.waimai.app.nightsnackorderdetail.NightSnackOrderDetailActivi
 
 import java.util.List;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServers;
 
@@ -68,6 +70,7 @@ public class NightSnackTest extends JobTest {
 		NightSnackActivity a = menu();
 		ListView lv = (ListView) a.findViewById(R.id.lv_menu_menu);
 		assertEquals(17, lv.getAdapter().getCount());
+		assertFalse(lv.getAdapter().isEnabled(16));
 		tap(lv.getAdapter().getView(16, null, lv), "加载更多");
 		waitFor(() -> lv.getAdapter().getItem(16) instanceof Food);
 		assertEquals(5207, ((Food) lv.getAdapter().getItem(16)).getId());
@@ -99,6 +102,34 @@ public class NightSnackTest extends JobTest {
 		tap(d.getWindow().getDecorView(), "提交订单");
 		waitFor(d::isFinishing);
 		assertEquals(2, DBUtil.getDoingOrders(d).size());
+	}
+
+	/** the third of four units can be picked; a shop whose details don't come keeps its lines */
+	@Test
+	public void fourUnitsAndAnUnknownShop() throws Exception {
+		List<ObjectNode> dishes = ReflectionHelpers.getStaticField(StubServers.class, "nightfoods");
+		ObjectNode four = dishes.get(0).objectNode();
+		four.putAll(dishes.get(0));
+		four.put("id", 5999);
+		four.put("shopid", 999);
+		four.put("foodname", "四味拼盘");
+		four.put("price", "5&6&7&8");
+		four.put("danwei", "甲&乙&丙&丁");
+		dishes.add(four);
+		try {
+			located();
+			Activity s = open(SearchFoodActivity.class, new Intent());
+			View row = pick(search(s, "四味", "四味拼盘"), 0);
+			row.findViewById(R.id.btn_type_three_food).performClick();
+			assertEquals("(已选择了丙)", ((TextView) row.findViewById(R.id.tv_choose_what_menu)).getText().toString());
+			s.findViewById(R.id.layout_next).performClick();
+			Activity info = next(s);
+			ViewGroup shops = (ViewGroup) info.findViewById(R.id.nightsnackorderinforootlayout);
+			waitFor(() -> shops.getChildCount() == 1);
+			assertTrue(texts(info).contains("四味拼盘(丙) | ￥ 7"));
+		} finally {
+			dishes.remove(four);
+		}
 	}
 
 	/** searches key and waits for the list that starts with first */

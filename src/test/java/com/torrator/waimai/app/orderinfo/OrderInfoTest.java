@@ -80,6 +80,13 @@ public class OrderInfoTest extends JobTest {
 		assertFalse(a.findViewById(R.id.layout_twoway_orderinfo).isShown());
 		a.findViewById(R.id.layout_phone_only_orderinfo).performClick();
 		assertEquals("tel:010-62000008", shadowOf(a).getNextStartedActivity().getDataString());
+		// staff delivery only: no fee, not even the least charge
+		order(1, "可乐", 5);
+		AppContext.getInstance().getMyOrder().values().iterator().next().getFond().setIscharge(2);
+		a = open(OrderInfoActivity.class, new Intent());
+		assertTrue(shown(a.findViewById(R.id.lv_myorder)).endsWith("合计 | 5份 | ￥15.0 | "));
+		a.findViewById(R.id.layout_next_orderinfo).performClick();
+		assertEquals(0.0, shadowOf(a).getNextStartedActivity().getDoubleExtra("totalcharge", -1), 0);
 	}
 
 	/** opens the check for this order, presses the way and tells the screen started or the message */

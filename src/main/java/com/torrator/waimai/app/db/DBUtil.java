@@ -438,6 +438,7 @@ public class DBUtil {
 			// the charge column and oftenfood table exist in every database returned here.
 			SQLiteDatabase db = helper.getWritableDatabase();
 			if (db.getVersion() == DatabaseHelper.DB_VERSION) {
+				db.close();
 				helper = new DatabaseHelper(context, DatabaseHelper.DB_NAME,null, DatabaseHelper.DB_VERSION + 1);
 			}
 		} catch (Exception e) {
@@ -455,6 +456,7 @@ public class DBUtil {
 			// Reads use the same two-step open, so a read can be what triggers the upgrade.
 			SQLiteDatabase db = helper.getReadableDatabase();
 			if (db.getVersion() == DatabaseHelper.DB_VERSION) {
+				db.close();
 				helper = new DatabaseHelper(context, DatabaseHelper.DB_NAME,
 						null, DatabaseHelper.DB_VERSION + 1);
 			}

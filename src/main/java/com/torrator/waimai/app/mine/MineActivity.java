@@ -146,6 +146,7 @@ public class MineActivity extends BaseActivity{
 			try {
 				fs = mContext.openFileInput(str);
 				s += fs.available();
+				fs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

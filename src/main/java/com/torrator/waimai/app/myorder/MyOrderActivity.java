@@ -60,8 +60,6 @@ public class MyOrderActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myorder_layout);
-		// The order-detail flag is set here and cleared in onPause.
-		AppContext.getInstance().setOrderDetail(true);
 		init();
 		new Thread(new QueryDataRunnable()).start();
 	}
@@ -161,7 +159,7 @@ public class MyOrderActivity extends BaseActivity implements
 
 	/**
 	 * Both query results are always added, in-progress first, so the handler always gets two
-	 * lists.
+	 * lists. When both are empty it tells that no order was placed.
 	 */
 	class QueryDataRunnable implements Runnable {
 		@Override
@@ -180,7 +178,7 @@ public class MyOrderActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			List<List<LocalOrder>> temp = (List<List<LocalOrder>>) msg.obj;
-			if (temp.size() > 0) {
+			if (temp.get(0).size() + temp.get(1).size() > 0) {
 				flashDoingData(temp.get(0));
 				flastFinishData(temp.get(1));
 			}else{
@@ -214,6 +212,8 @@ public class MyOrderActivity extends BaseActivity implements
 		// The receiver is registered here and unregistered in onPause, so it reacts only while
 		// this screen is in the foreground.
 		registerBoradcastReceiver();
+		// The order-detail flag is set here and cleared in onPause.
+		AppContext.getInstance().setOrderDetail(true);
 		MobclickAgent.onResume(this);
 	}
 

@@ -85,13 +85,15 @@ public class OrderStateDetail extends BaseActivity {
 
 	/**
 	 * The handler is created with the activity on the main thread, so showDetails runs there even
-	 * when DetailRunnable posts to it. A null msg.obj (order not found) makes showDetails do
-	 * nothing.
+	 * when DetailRunnable posts to it. The loaded order is kept, and its buttons are shown. A null
+	 * msg.obj (order not found) makes showDetails do nothing.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			LocalOrder theOrder = (LocalOrder) msg.obj;
+			lo = theOrder;
 			showDetails(theOrder);
+			showCuidan();
 		};
 	};
 
@@ -307,6 +309,7 @@ public class OrderStateDetail extends BaseActivity {
 		// The flag is set before super.onResume() and cleared in onPause. So it is true only while
 		// this screen is in the foreground.
 		AppContext.getInstance().setOrderDetail(true);
+		AppContext.getInstance().setOrderidOrderInfo(tagFrom ? lo.getOrderid() : orderid);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
@@ -475,7 +478,7 @@ public class OrderStateDetail extends BaseActivity {
 	@Override
 	protected void onPause() {
 		AppContext.getInstance().setOrderDetail(false);
-		// This clears the id that initData registered. A resume does not set it again.
+		// This clears the id that initData registered. onResume sets it again.
 		AppContext.getInstance().setOrderidOrderInfo("");
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -94,6 +94,7 @@ public class LoginActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
+				ToastUtil.showToast(LoginActivity.this, "无法连接到服务器");
 			}
 			
 		});

@@ -98,6 +98,9 @@ public class MyOrderTest extends JobTest {
 		assertEquals("tel:010-62000001", call.getDataString());
 		// out for delivery: back in the list and in again, the user confirms receipt
 		DBUtil.updateOrderState(c, id, 2, "配送中");
+		// opened with an order id and its state, the order is read from the database
+		Activity p = open(OrderStateDetail.class, new Intent().putExtra("orderid", id).putExtra("state", 2));
+		waitFor(() -> p.findViewById(R.id.btn_finish_state_detail).getVisibility() == View.VISIBLE);
 		shadowOf(a).receiveResult(it, Activity.RESULT_CANCELED, null);
 		waitFor(() -> ((LocalOrder) page(a, 0).getAdapter().getItem(0)).getState() == 2);
 		page(a, 0).performItemClick(null, 0, 0);

@@ -71,8 +71,12 @@ public class DBUtil {
 			int state,String why) {
 		String sql = "";
 		// Each state stamps its own time column: 1, -1 and -5 set respontime, 2 sets doingtime,
-		// and 3 sets successtime. Only these five states build an update.
+		// and 3 sets successtime; 0 (placed) keeps the start time. Only these six states build an
+		// update.
 		switch (state) {
+		case 0:// 下单成功
+			sql = "update orderinfo set state = 0, why=? where orderid = ?";
+			break;
 		case 3:// 完成
 			sql = "update orderinfo set state = " + state + ", successtime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";

@@ -78,6 +78,7 @@ public class PushTest extends JobTest {
 		MyOrderActivity a = open(MyOrderActivity.class, new Intent());
 		ListView l = MyOrderTest.page(a, 0);
 		waitFor(() -> l.getAdapter().getCount() == 1);
+		msg(c, id + "&0&下单成功");
 		msg(c, id + "&2&");
 		waitFor(() -> ((LocalOrder) l.getAdapter().getItem(0)).getState() == 2);
 		msg(c, "kefu&" + id);

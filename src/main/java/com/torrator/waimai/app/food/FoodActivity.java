@@ -122,9 +122,9 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		Intent newIntent = getIntent();
 		stype = newIntent.getIntExtra("stype", 0);
 		int theShopIdFromMain = newIntent.getIntExtra("shopidfrommain", 0);
+		nowType = "全部"; // each visit starts with all categories
 		// When a shop id is passed, the restaurant is fetched first and init runs in the response.
 		// On a "404" reply or a failure, init never runs and the screen closes.
-		nowType = "全部"; // each visit starts with all categories
 		if(theShopIdFromMain!=0){
 			requestResInfoById(theShopIdFromMain);
 		} else {

@@ -16,6 +16,7 @@ import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.utils.ExpandAnimation;
 import com.torrator.waimai.app.utils.JsonUtil;
 import com.torrator.waimai.app.utils.PhoneUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.view.LdListView;
 
 import java.util.ArrayList;
@@ -101,30 +102,30 @@ public class DoingOrderAdapter extends BaseAdapter {
 		// The seven views alternate: indices 0, 2, 4 and 6 are the step markers and 1, 3 and 5 the
 		// connectors between them. showTimeLine relies on this order.
 		holder.views = new ArrayList<View>();
-		holder.views.add((View)view.findViewById(R.id.state_1));
-		holder.views.add((View)view.findViewById(R.id.state_2));
-		holder.views.add((View)view.findViewById(R.id.state_3));
-		holder.views.add((View)view.findViewById(R.id.state_4));
-		holder.views.add((View)view.findViewById(R.id.state_5));
-		holder.views.add((View)view.findViewById(R.id.state_6));
-		holder.views.add((View)view.findViewById(R.id.state_7));
+		holder.views.add(view.findViewById(R.id.state_1));
+		holder.views.add(view.findViewById(R.id.state_2));
+		holder.views.add(view.findViewById(R.id.state_3));
+		holder.views.add(view.findViewById(R.id.state_4));
+		holder.views.add(view.findViewById(R.id.state_5));
+		holder.views.add(view.findViewById(R.id.state_6));
+		holder.views.add(view.findViewById(R.id.state_7));
 
 		List<OrderInfo> detailDatas = new ArrayList<OrderInfo>();
 		final ShopDetailAdapter detailAdpate = new ShopDetailAdapter(mContext,
 				detailDatas);
 		holder.lvInfo.setAdapter(detailAdpate);
 
-		final LocalOrder orderInfo = mDatas.get(position);
-		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(orderInfo
+		final LocalOrder order = mDatas.get(position);
+		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(order
 				.getOrderinfo());
-		final String id = orderInfo.getOrderid();
+		final String id = order.getOrderid();
 		
-		showTimeLine(holder.stateDesc, holder.stateTime, holder.views, orderInfo);
+		showTimeLine(holder.stateDesc, holder.stateTime, holder.views, order);
 
 		// Requires at least one parsed item, because the shop name comes from the first one.
 		holder.tvShop.setText("餐馆:" + tempdatas.get(0).getFond().getShopname());
-		holder.tvPhone.setText(Html.fromHtml("<u>"+orderInfo.getShopphone()+"</u>"));
-		final String phone = orderInfo.getShopphone();
+		holder.tvPhone.setText(Html.fromHtml("<u>"+order.getShopphone()+"</u>"));
+		final String phone = order.getShopphone();
 		holder.tvPhone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -133,16 +134,16 @@ public class DoingOrderAdapter extends BaseAdapter {
 			}
 		});
 		holder.tvOrderId.setText("单号:" + id);
-		holder.tvAddress.setText("配送地址:" + orderInfo.getAddress());
+		holder.tvAddress.setText("配送地址:" + order.getAddress());
 
-		if (!(orderInfo.getRemark()==null)&&!orderInfo.getRemark().equals(""))
+		if (!(order.getRemark()==null)&&!order.getRemark().equals(""))
 		{
 			holder.llRemark.setVisibility(View.VISIBLE);
-			holder.tvRemark.setText("备注:"+orderInfo.getRemark());
+			holder.tvRemark.setText("备注:"+order.getRemark());
 		}
 
 		List<OrderInfo> tempOrderInfo = JsonUtil
-				.getOrderInfosFromJson(orderInfo.getOrderinfo());
+				.getOrderInfosFromJson(order.getOrderinfo());
 
 		detailDatas.clear();
 		int totalFen = 0;
@@ -166,16 +167,16 @@ public class DoingOrderAdapter extends BaseAdapter {
 		holder.tvTotal.setText("合计:" + totalFen + "份  " + allPrice + "元");
 
 		// 处理外送费
-		String chargeTemp=orderInfo.getTotalCharge();
+		String chargeTemp=order.getTotalCharge();
 		// The delivery fee is added only when it parses to more than 0. For example, 33.0 plus "5"
 		// shows 38.0 in both totals. A fee that cannot be parsed leaves the item-only totals.
 		if(chargeTemp!=null){
 			try {
-				double tempDouble=Double.parseDouble(chargeTemp);
-				if(tempDouble>0){
+				double charge=Double.parseDouble(chargeTemp);
+				if(charge>0){
 					holder.mllCharege.setVisibility(View.VISIBLE);
-					holder.tvTotalCharge.setText("￥"+orderInfo.getTotalCharge());
-					double temptotal=allPrice+tempDouble;
+					holder.tvTotalCharge.setText("￥"+order.getTotalCharge());
+					double temptotal=allPrice+charge;
 					holder.tvTotal.setText("合计:" + totalFen + "份  " + temptotal + "元");
 					holder.tvItemTotalPrice.setText("￥" + temptotal);
 				}
@@ -209,23 +210,23 @@ public class DoingOrderAdapter extends BaseAdapter {
 
 	class ShowListener implements View.OnClickListener {
 
-		private LinearLayout ll;
-		private ImageButton ibone;
-		private ImageButton ibtwo;
+		private LinearLayout detailLayout;
+		private ImageButton buttonToHide;
+		private ImageButton buttonToShow;
 
-		public ShowListener(LinearLayout ll, ImageButton ibone,
-				ImageButton ibtwo) {
-			this.ll = ll;
-			this.ibone = ibone;
-			this.ibtwo = ibtwo;
+		public ShowListener(LinearLayout detailLayout, ImageButton buttonToHide,
+				ImageButton buttonToShow) {
+			this.detailLayout = detailLayout;
+			this.buttonToHide = buttonToHide;
+			this.buttonToShow = buttonToShow;
 		}
 
 		@Override
 		public void onClick(View v) {
-			ibone.setVisibility(View.GONE);
-			ibtwo.setVisibility(View.VISIBLE);
-			ExpandAnimation animation = new ExpandAnimation(ll, 200);
-			ll.startAnimation(animation);
+			buttonToHide.setVisibility(View.GONE);
+			buttonToShow.setVisibility(View.VISIBLE);
+			ExpandAnimation animation = new ExpandAnimation(detailLayout, 200);
+			detailLayout.startAnimation(animation);
 		}
 	}
 
@@ -260,16 +261,16 @@ public class DoingOrderAdapter extends BaseAdapter {
 	 */
 	private void showTimeLine(List<TextView> stateDesc, List<TextView> stateTime, List<View> views, LocalOrder lo) {
 		int state = lo.getState();
-		if(state >= -5) {
+		if(state >= States.KEFU_CANCEL) {
 			stateDesc.get(0).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(0).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(0).setText(getTime(lo.getStarttime()));
 			views.get(0).setBackgroundResource(R.drawable.active_one);
 		}
-		if(state >= 1||state==-1||state==-5) {
-			if(state==-1)
+		if(state >= States.ORDER_SHOP_OK||state==States.ORDER_SHOP_NO||state==States.KEFU_CANCEL) {
+			if(state==States.ORDER_SHOP_NO)
 				stateDesc.get(1).setText("餐厅取消");
-			else if(state==-5)
+			else if(state==States.KEFU_CANCEL)
 				stateDesc.get(1).setText("客服取消");
 			stateDesc.get(1).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(1).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
@@ -277,14 +278,14 @@ public class DoingOrderAdapter extends BaseAdapter {
 			views.get(1).setBackgroundResource(R.drawable.time_line_active);
 			views.get(2).setBackgroundResource(R.drawable.active_two);
 		}
-		if(state >= 2) {
+		if(state >= States.ORDER_DOING) {
 			stateDesc.get(2).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(2).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(2).setText(getTime(lo.getDoingtime()));
 			views.get(3).setBackgroundResource(R.drawable.time_line_active);
 			views.get(4).setBackgroundResource(R.drawable.active_two);
 		}
-		if(state >= 3) {
+		if(state >= States.ORDER_FINISH) {
 			stateDesc.get(3).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(3).setTextColor(mContext.getResources().getColor(R.color.color_item_order_price));
 			stateTime.get(3).setText(getTime(lo.getSuccesstime()));

@@ -67,13 +67,13 @@ public class FavAdapter extends BaseAdapter {
 		holder.tvPrice = (TextView) view.findViewById(R.id.tv_price_fav);
 
 		// Each Favorite must carry a non-null Food.
-		Food tempSnack = datas.get(position).getFood();
-		holder.tvName.setText(tempSnack.getFoodname());
-		holder.tvShopName.setText("餐厅：" + tempSnack.getShopname());
-		holder.tvCount.setText("销量：" + tempSnack.getSellsum());
+		Food food = datas.get(position).getFood();
+		holder.tvName.setText(food.getFoodname());
+		holder.tvShopName.setText("餐厅：" + food.getShopname());
+		holder.tvCount.setText("销量：" + food.getSellsum());
 		// The sales count is filled in but then hidden, so a row shows only name, shop and price.
 		holder.tvCount.setVisibility(View.GONE);
-		holder.tvPrice.setText("￥" + tempSnack.getPrice());
+		holder.tvPrice.setText("￥" + food.getPrice());
 
 		view.setTag(holder);
 		return view;

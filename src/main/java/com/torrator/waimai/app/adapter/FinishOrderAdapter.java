@@ -51,8 +51,8 @@ public class FinishOrderAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LocalOrder orderInfo = mDatas.get(position);
-		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(orderInfo
+		LocalOrder order = mDatas.get(position);
+		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(order
 				.getOrderinfo());
 		ViewHolder holder = new ViewHolder();
 		View view = mInflater.inflate(R.layout.item_my_finish_order, null);
@@ -64,8 +64,8 @@ public class FinishOrderAdapter extends BaseAdapter {
 		// The shop name is read from the first item, so the order JSON must hold at least one
 		// item.
 		holder.tvShop.setText("餐馆:" + tempdatas.get(0).getFond().getShopname());
-		holder.tvOrderId.setText("单号:" + orderInfo.getOrderid());
-		holder.tvFinishTime.setText("完成时间:" + orderInfo.getSuccesstime());
+		holder.tvOrderId.setText("单号:" + order.getOrderid());
+		holder.tvFinishTime.setText("完成时间:" + order.getSuccesstime());
 		// totalFen counts portions and allPrice is quantity times unit price. Example: 2 items at
 		// "12.5" plus 1 at "8" gives 3 portions and 33.0.
 		int totalFen = 0;
@@ -85,12 +85,12 @@ public class FinishOrderAdapter extends BaseAdapter {
 		holder.tvTotal.setText("合计:" + totalFen + "份  " + allPrice + "元");
 		// A positive totalCharge is added to the item total and overwrites the text set above. A
 		// null, unparsable, zero or negative charge leaves the item-only total.
-		String chargeTemp = orderInfo.getTotalCharge();
+		String chargeTemp = order.getTotalCharge();
 		if (chargeTemp != null) {
 			try {
-				double tempDouble = Double.parseDouble(chargeTemp);
-				if (tempDouble > 0) {
-					holder.tvTotal.setText("合计:" + totalFen + "份  " + (allPrice + tempDouble) + "元");
+				double charge = Double.parseDouble(chargeTemp);
+				if (charge > 0) {
+					holder.tvTotal.setText("合计:" + totalFen + "份  " + (allPrice + charge) + "元");
 				}
 			} catch (Exception e) {
 

@@ -19,23 +19,23 @@ import com.torrator.waimai.app.food.SearchFoodActivity;
 import java.util.List;
 
 /**
- * Menu adapter. tag picks whose selection state is read: true reads FoodActivity, false reads
+ * Menu adapter. fromMenu picks whose selection state is read: true reads FoodActivity, false reads
  * SearchFoodActivity.
  */
 public class FoodAdapter extends BaseAdapter {
 	private List<Food> mDatas;
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private boolean tag = false;
+	private boolean fromMenu = false;
 
 	public void setmDatas(List<Food> mDatas) {
 		this.mDatas = mDatas;
 	}
 
-	public FoodAdapter(Context context, List<Food> datas, boolean tag) {
+	public FoodAdapter(Context context, List<Food> datas, boolean fromMenu) {
 		mContext = context;
 		mDatas = datas;
-		this.tag = tag;
+		this.fromMenu = fromMenu;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -134,7 +134,7 @@ public class FoodAdapter extends BaseAdapter {
 		holder.tvPrice.setText(mContext.getResources()
 				.getString(R.string.money)
 				+ price.replace("&", "/"));
-		if (tag) {
+		if (fromMenu) {
 			// mSelTags and mSelWhat are read by list position, so they must stay aligned with
 			// mDatas in length and order.
 			if (FoodActivity.mSelTags.get(positon)) {

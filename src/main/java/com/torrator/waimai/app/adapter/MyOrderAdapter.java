@@ -12,6 +12,7 @@ import com.torrator.waimai.R;
 import com.torrator.waimai.app.entity.LocalOrder;
 import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.utils.JsonUtil;
+import com.torrator.waimai.app.utils.States;
 
 import java.util.List;
 
@@ -61,48 +62,48 @@ public class MyOrderAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_item_state_myorder);
 		holder.tvTime = (TextView) view.findViewById(R.id.tv_time_myorder);
 		holder.ivState = (ImageView) view.findViewById(R.id.iv_state_item_myorder);
-		LocalOrder orderInfo = mDatas.get(position);
-		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(orderInfo
+		LocalOrder order = mDatas.get(position);
+		List<OrderInfo> tempdatas = JsonUtil.getOrderInfosFromJson(order
 				.getOrderinfo());
-		String id = orderInfo.getOrderid();
+		String id = order.getOrderid();
 		holder.tvOrderId.setText("单号：" + id);
 		// The shop name comes from the first item, so each order must hold at least one item.
 		holder.tvShop.setText("餐馆：" + tempdatas.get(0).getFond().getShopname());
 		// successtime must be at least 16 characters long. For the "yyyy-MM-dd HH:mm:ss" form,
 		// characters 10 to 15 give " HH:mm" with its leading space.
-		holder.tvTime.setText(orderInfo.getSuccesstime().substring(10, 16));
+		holder.tvTime.setText(order.getSuccesstime().substring(10, 16));
 		String stateInfo = null;
 		int stateId = 0;
 		// -5 means cancelled by support and -1 means rejected, with getWhy() appended. 0 to 3 are
 		// progress stages, each with its own icon. Any other code leaves stateId 0 and stateInfo
 		// null, so the icon and the text are cleared.
-		switch (orderInfo.getState()) {
-		case -5:
+		switch (order.getState()) {
+		case States.KEFU_CANCEL:
 			stateInfo ="订单已被客服取消";
 			stateId = R.drawable.myorder_state_icon;
 			break;
-		case -1:
+		case States.ORDER_SHOP_NO:
 			stateInfo = mContext.getResources().getString(
-					R.string.submit_shop_no_msg)+ "("+orderInfo.getWhy()+")";
+					R.string.submit_shop_no_msg)+ "("+order.getWhy()+")";
 			stateId = R.drawable.myorder_state_icon;
 			break;
-		case 0:
+		case States.ORDER_SUBMIT_OK:
 
 			stateInfo = mContext.getResources().getString(
 					R.string.submit_ok_msg);
 			stateId = R.drawable.state_one;
 			break;
-		case 1:
+		case States.ORDER_SHOP_OK:
 			stateInfo = mContext.getResources().getString(
 					R.string.submit_shop_ok_msg);
 			stateId = R.drawable.state_two;
 			break;
-		case 2:
+		case States.ORDER_DOING:
 			stateInfo = mContext.getResources().getString(
 					R.string.submit_shop_doing);
 			stateId = R.drawable.state_three;
 			break;
-		case 3:
+		case States.ORDER_FINISH:
 			stateInfo = mContext.getResources().getString(
 					R.string.submit_finish_msg);
 			stateId = R.drawable.state_four;

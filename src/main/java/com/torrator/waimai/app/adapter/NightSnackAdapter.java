@@ -19,23 +19,23 @@ import com.torrator.waimai.app.nightsnack.SearchFoodActivity;
 import java.util.List;
 
 /**
- * Menu adapter for night snacks. When tag is true, selection state comes from NightSnackActivity;
+ * Menu adapter for night snacks. When fromMenu is true, selection state comes from NightSnackActivity;
  * when false, it comes from SearchFoodActivity.
  */
 public class NightSnackAdapter extends BaseAdapter {
 	private List<Food> mDatas;
 	private LayoutInflater mInflater;
 	private Context mContext;
-	private boolean tag = false;
+	private boolean fromMenu = false;
 
 	public void setmDatas(List<Food> mDatas) {
 		this.mDatas = mDatas;
 	}
 
-	public NightSnackAdapter(Context context, List<Food> datas, boolean tag) {
+	public NightSnackAdapter(Context context, List<Food> datas, boolean fromMenu) {
 		mContext = context;
 		mDatas = datas;
-		this.tag = tag;
+		this.fromMenu = fromMenu;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -133,7 +133,7 @@ public class NightSnackAdapter extends BaseAdapter {
 		holder.tvPrice.setText(mContext.getResources()
 				.getString(R.string.money)
 				+ price.replace("&", "/"));
-		if (tag) {
+		if (fromMenu) {
 			// The selection tables are indexed by row position and must match mDatas one to one.
 			if (NightSnackActivity.mSelTags.get(positon)) {
 				// With units, the highlight goes on foodinfoll only. Without units, the whole row

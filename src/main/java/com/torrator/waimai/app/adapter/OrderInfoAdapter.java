@@ -77,8 +77,7 @@ public class OrderInfoAdapter extends BaseAdapter {
 	 * changed.
 	 */
 	private void sendBroadcast() {
-		Intent mIntent = new Intent(ACTION_NAME);
-		mContext.sendBroadcast(mIntent);
+		mContext.sendBroadcast(new Intent(ACTION_NAME));
 	}
 
 	static class ViewHolder {

@@ -47,17 +47,17 @@ public class RecommendAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View tconvertView, ViewGroup parent) {
-		HolderView index = new HolderView();
+		HolderView holder = new HolderView();
 		View view = inflater.inflate(R.layout.recommend, null);
-		index.tvName = (TextView) view.findViewById(R.id.recommendname);
-		Food temp = datas.get(position).getFood();
+		holder.tvName = (TextView) view.findViewById(R.id.recommendname);
+		Food food = datas.get(position).getFood();
 		// A Shake without food must have getRes() set, since its shop name is shown.
-		if (temp == null) {
-			index.tvName.setText(datas.get(position).getRes().getShopname());
+		if (food == null) {
+			holder.tvName.setText(datas.get(position).getRes().getShopname());
 		} else {
-			index.tvName.setText(temp.getFoodname());
+			holder.tvName.setText(food.getFoodname());
 		}
-		view.setTag(index);
+		view.setTag(holder);
 		return view;
 	}
 

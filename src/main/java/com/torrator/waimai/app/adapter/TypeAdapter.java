@@ -23,11 +23,11 @@ public class TypeAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private boolean isFoodType;
 
-	public TypeAdapter(Context tContext, List<String> tlist, boolean tbooleans) {
+	public TypeAdapter(Context tContext, List<String> tlist, boolean isFoodType) {
 		this.context = tContext;
 		this.datas = tlist;
 		inflater = LayoutInflater.from(context);
-		this.isFoodType = tbooleans;
+		this.isFoodType = isFoodType;
 	}
 
 	public int getCount() {

@@ -10,6 +10,7 @@ import com.torrator.waimai.app.entity.LocalOrder;
 import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.utils.JsonUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.utils.TimeUtil;
 import com.torrator.waimai.app.view.addresscontainer.AddressItem;
 
@@ -33,17 +34,17 @@ public class DBUtil {
 		return lastOrderStartTime;
 	}
 
-	public static String getStartTimeByOrderId(Context context, String orderid,
-			String whitchTime) {
+	public static String getTimeByOrderId(Context context, String orderid,
+			String timeColumn) {
 		SQLiteDatabase db = getReadableDB(context);
-		// whitchTime is a column name and cannot be bound as a parameter
-		String sql = "select " + whitchTime + " from orderinfo where orderid = ?";
+		// timeColumn is a column name and cannot be bound as a parameter
+		String sql = "select " + timeColumn + " from orderinfo where orderid = ?";
 		Cursor c = db.rawQuery(sql, new String[] { orderid });
 		String time = null;
 		if (c.moveToNext()) {
-			// The result column is read back by the same name, so whitchTime has to be a plain
+			// The result column is read back by the same name, so timeColumn has to be a plain
 			// column such as starttime. Returns null when no row matches.
-			time = c.getString(c.getColumnIndex(whitchTime));
+			time = c.getString(c.getColumnIndex(timeColumn));
 		}
 		c.close();
 		db.close();
@@ -74,27 +75,27 @@ public class DBUtil {
 		// and 3 sets successtime; 0 (placed) keeps the start time. Only these six states build an
 		// update.
 		switch (state) {
-		case 0:// 下单成功
+		case States.ORDER_SUBMIT_OK:// 下单成功
 			sql = "update orderinfo set state = 0, why=? where orderid = ?";
 			break;
-		case 3:// 完成
+		case States.ORDER_FINISH:// 完成
 			sql = "update orderinfo set state = " + state + ", successtime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";
 			break;
-		case 1:
+		case States.ORDER_SHOP_OK:
 			sql = "update orderinfo set state = " + state + ", respontime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";
 			break;
-		case 2:// 做好了送餐
+		case States.ORDER_DOING:// 做好了送餐
 			sql = "update orderinfo set state = " + state + ", doingtime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";
 			break;
 
-		case -1:
+		case States.ORDER_SHOP_NO:
 			sql = "update orderinfo set state = " + state + ", respontime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";
 			break;
-		case -5:
+		case States.KEFU_CANCEL:
 			sql = "update orderinfo set state = " + state + ", respontime = '"
 					+ TimeUtil.getNowTime() + "',why=? where orderid = ?";
 			break;
@@ -131,9 +132,7 @@ public class DBUtil {
 				new String[] { "3" }, null, null, "successtime desc");
 		while (cursor.moveToNext()) {
 
-			LocalOrder temp = initLocalOrder(cursor);
-
-			datas.add(temp);
+			datas.add(initLocalOrder(cursor));
 		}
 		cursor.close();
 		db.close();
@@ -147,8 +146,7 @@ public class DBUtil {
 		Cursor cursor = db.query("orderinfo", null, "state = ?",
 				new String[] { "3" }, null, null, "successtime desc");
 		while (cursor.moveToNext()) {
-			LocalOrder temp = initLocalOrder(cursor);
-			datas.add(temp);
+			datas.add(initLocalOrder(cursor));
 		}
 		cursor.close();
 		db.close();
@@ -356,8 +354,7 @@ public class DBUtil {
 			if (intDefault != 0) {
 				isDefault = true;
 			}
-			AddressItem item = new AddressItem(id,address,isDefault);
-			datas.add(item);
+			datas.add(new AddressItem(id,address,isDefault));
 		}
 		cursor.close();
 		db.close();

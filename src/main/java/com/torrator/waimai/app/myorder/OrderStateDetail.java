@@ -27,6 +27,7 @@ import com.torrator.waimai.app.entity.OrderInfo;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.utils.JsonUtil;
 import com.torrator.waimai.app.utils.PhoneUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.utils.TimeUtil;
 import com.torrator.waimai.app.utils.ToastUtil;
 import com.torrator.waimai.app.view.LdListView;
@@ -81,7 +82,7 @@ public class OrderStateDetail extends BaseActivity {
 	private TextView tvExtraMsg;
 
 	// 判断从哪里而来的点击事件
-	private boolean tagFrom = false;
+	private boolean orderFromExtra = false;
 
 	/**
 	 * The handler is created with the activity on the main thread, so showDetails runs there even
@@ -195,7 +196,7 @@ public class OrderStateDetail extends BaseActivity {
 		int state = intent.getIntExtra("state", 55);
 		String title = "外卖号 ";
 		if (state != 55) {
-			tagFrom = false;
+			orderFromExtra = false;
 			mTvTitle.setText(title + orderid);
 			AppContext.instance.setOrderidOrderInfo(orderid);
 			if (lo != null)
@@ -205,7 +206,7 @@ public class OrderStateDetail extends BaseActivity {
 			// which then fills in the details.
 			new Thread(new DetailRunnable()).start();
 		} else {
-			tagFrom = true;
+			orderFromExtra = true;
 			lo = (LocalOrder) intent.getSerializableExtra("list");
 			showDetails(lo);
 			mTvTitle.setText(title + lo.getOrderid());
@@ -228,9 +229,9 @@ public class OrderStateDetail extends BaseActivity {
 
 	public void btnFinish(View view) {
 		String tempOrderId;
-		// tagFrom picks where the id comes from: the passed LocalOrder when it arrived as an
+		// orderFromExtra picks where the id comes from: the passed LocalOrder when it arrived as an
 		// extra, otherwise the "orderid" extra.
-		if (tagFrom) {
+		if (orderFromExtra) {
 			tempOrderId = lo.getOrderid();
 		} else {
 			tempOrderId = orderid;
@@ -248,7 +249,7 @@ public class OrderStateDetail extends BaseActivity {
 						// screen agree.
 						if (content.equals("200")) {
 							DBUtil.updateOrderState(OrderStateDetail.this,
-									myOrderid, 3, "no reason");
+									myOrderid, States.ORDER_FINISH, "no reason");
 							mBtnFinish.setVisibility(View.GONE);
 							mBtnReview.setVisibility(View.VISIBLE);
 							// 设置完成时间
@@ -270,36 +271,36 @@ public class OrderStateDetail extends BaseActivity {
 	 */
 	public void btnReview(View view) {
 		Intent it = new Intent(this, DetailAndDiscActivity.class);
-		it.putExtra("list", DBUtil.queryByOrderId(this, tagFrom ? lo.getOrderid() : orderid));
+		it.putExtra("list", DBUtil.queryByOrderId(this, orderFromExtra ? lo.getOrderid() : orderid));
 		startActivity(it);
 	}
 
 	/**
 	 * The call buttons depend on the order's state. In state 0 the shop button shows only while
-	 * isPastTime(starttime, 13) is false. In state 1 the doing button shows only while
-	 * isPastTime(respontime, 20) is false. Nothing here ever shows a button when lo is null.
+	 * isWithinMinutes(starttime, 13) is false. In state 1 the doing button shows only while
+	 * isWithinMinutes(respontime, 20) is false. Nothing here ever shows a button when lo is null.
 	 */
 	private void showCuidan() {
 		if (lo != null) {
-			int tempInt = lo.getState();
-			if (0 == tempInt) {
-				if (!TimeUtil.isPastTime(lo.getStarttime(), 13)) {
+			int state = lo.getState();
+			if (States.ORDER_SUBMIT_OK == state) {
+				if (!TimeUtil.isWithinMinutes(lo.getStarttime(), 13)) {
 					mBtnShopCuidan.setVisibility(View.VISIBLE);
 				}
 			}
-			if (1 == tempInt) {
+			if (States.ORDER_SHOP_OK == state) {
 				String repTime = lo.getRespontime();
 				mBtnShopCuidan.setVisibility(View.GONE);
-				if (!TimeUtil.isPastTime(repTime, 20)) {
+				if (!TimeUtil.isWithinMinutes(repTime, 20)) {
 					mBtnDoingCuidan.setVisibility(View.VISIBLE);
 				}
 			}
-			if (2 == tempInt) {
+			if (States.ORDER_DOING == state) {
 				mBtnShopCuidan.setVisibility(View.GONE);
 				mBtnDoingCuidan.setVisibility(View.GONE);
 				mBtnFinish.setVisibility(View.VISIBLE);
 			}
-			if (3 == tempInt) {
+			if (States.ORDER_FINISH == state) {
 				mBtnReview.setVisibility(View.VISIBLE);
 			}
 		}
@@ -309,7 +310,7 @@ public class OrderStateDetail extends BaseActivity {
 		// The flag is set before super.onResume() and cleared in onPause. So it is true only while
 		// this screen is in the foreground.
 		AppContext.getInstance().setOrderDetail(true);
-		AppContext.getInstance().setOrderidOrderInfo(tagFrom ? lo.getOrderid() : orderid);
+		AppContext.getInstance().setOrderidOrderInfo(orderFromExtra ? lo.getOrderid() : orderid);
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
@@ -333,23 +334,23 @@ public class OrderStateDetail extends BaseActivity {
 	 */
 	private void showState(int state) {
 		switch (state) {
-		case 0:
+		case States.ORDER_SUBMIT_OK:
 			activeState(mTvSumbitOk, mViewSumbitOk, R.drawable.order_state_one_ok);
 			break;
-		case 1:
+		case States.ORDER_SHOP_OK:
 			activeState(mTvSumbitOk, mViewSumbitOk,
 					R.drawable.order_state_one_ok);
 			activeState(mTvShopResp, mViewShopResp,
 					R.drawable.order_state_two_ok);
 			break;
-		case 2:
+		case States.ORDER_DOING:
 			activeState(mTvSumbitOk, mViewSumbitOk,
 					R.drawable.order_state_one_ok);
 			activeState(mTvShopResp, mViewShopResp,
 					R.drawable.order_state_two_ok);
 			activeState(mTvDoing, mViewDoing, R.drawable.order_state_three_ok);
 			break;
-		case 3:
+		case States.ORDER_FINISH:
 			activeState(mTvSumbitOk, mViewSumbitOk,
 					R.drawable.order_state_one_ok);
 			activeState(mTvShopResp, mViewShopResp,
@@ -357,14 +358,14 @@ public class OrderStateDetail extends BaseActivity {
 			activeState(mTvDoing, mViewDoing, R.drawable.order_state_three_ok);
 			activeState(mTvFinish, mViewFinish, R.drawable.order_state_four_ok);
 			break;
-		case -1:
+		case States.ORDER_SHOP_NO:
 			activeState(mTvSumbitOk, mViewSumbitOk,
 					R.drawable.order_state_one_ok);
 			mTvShopResp.setText(R.string.order_state_shop_no);
 			activeState(mTvShopResp, mViewShopResp,
 					R.drawable.order_state_two_ok);
 			break;
-		case -5:
+		case States.KEFU_CANCEL:
 			activeState(mTvSumbitOk, mViewSumbitOk,
 					R.drawable.order_state_one_ok);
 			mTvShopResp.setText("订单已被客服取消");
@@ -396,27 +397,22 @@ public class OrderStateDetail extends BaseActivity {
 			String finishTime, int state) {
 		// substring(10, 16) needs a time string of at least 16 characters, or it throws. For a
 		// "yyyy-MM-dd HH:mm:ss" value this keeps the space plus HH:mm.
-		String s = okTime.substring(10, 16);
-		mTimevSumbitOk.setText(s);
+		mTimevSumbitOk.setText(okTime.substring(10, 16));
 		if (!TextUtils.isEmpty(responTime)) {
-			String s1 = "";
-			if (state == -5) {
+			if (state == States.KEFU_CANCEL) {
 				mTvShopResp.setText("订单已被客服取消");
 			} else {
 				mTimeDoing.setVisibility(View.VISIBLE);
 			}
-			s1 = responTime.substring(10, 16);
-			mTimeShopResp.setText(s1);
+			mTimeShopResp.setText(responTime.substring(10, 16));
 		}
 		if (!TextUtils.isEmpty(doingTime)) {
-			String s1 = doingTime.substring(10, 16);
-			mTimeDoing.setText(s1);
+			mTimeDoing.setText(doingTime.substring(10, 16));
 			mTimeDoing.setVisibility(View.VISIBLE);
 			mTimeFinish.setVisibility(View.VISIBLE);
 		}
-		if (state == 3 && !TextUtils.isEmpty(finishTime)) {
-			String s1 = finishTime.substring(10, 16);
-			mTimeFinish.setText(s1);
+		if (state == States.ORDER_FINISH && !TextUtils.isEmpty(finishTime)) {
+			mTimeFinish.setText(finishTime.substring(10, 16));
 			mTimeFinish.setVisibility(View.VISIBLE);
 		}
 	}
@@ -438,8 +434,7 @@ public class OrderStateDetail extends BaseActivity {
 				for (OrderInfo myOrder : tempdatas) {
 					totalFen = totalFen + myOrder.getSum();
 					allPrice = allPrice + myOrder.getSum()
-							* Double.parseDouble(myOrder.getFond().getPrice())
-							* 1.0;
+							* Double.parseDouble(myOrder.getFond().getPrice());
 				}
 				tvTotalCount.setText(totalFen + "份");
 				tvAllPrice.setText("￥" + allPrice);

@@ -16,6 +16,7 @@ import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.db.DBUtil;
 import com.torrator.waimai.app.entity.LocalOrder;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.entity.UserInfo;
@@ -23,6 +24,7 @@ import com.torrator.waimai.app.myorder.MyOrderActivity;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
 import com.torrator.waimai.app.utils.JsonUtil;
 import com.torrator.waimai.app.utils.PhoneUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.utils.TimeUtil;
 import com.torrator.waimai.app.utils.ToastUtil;
 import com.torrator.waimai.app.view.addresscontainer.AddressItem;
@@ -76,12 +78,12 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * When TimeUtil.isPastTime reports true for the last saved order start time and 10, the user
+	 * When TimeUtil.isWithinMinutes reports true for the last saved order start time and 10, the user
 	 * must confirm before submitting. Choosing "否" closes the dialog and nothing is sent.
 	 * Otherwise the order is submitted straight away.
 	 */
 	public void onBtnClick(View view) {
-		if (TimeUtil.isPastTime(DBUtil.getLastOrderStartTime(this), 10)) {
+		if (TimeUtil.isWithinMinutes(DBUtil.getLastOrderStartTime(this), 10)) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage("发现您在10分钟内下单两次了，是否要继续下单");
@@ -138,9 +140,8 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
 		// The saved format is name&phone&address&remark. With an empty remark this gives
 		// "A&123&B&". split("&") drops that trailing empty field and yields three parts, which is
 		// why initView checks the length.
-		String temp = new StringBuilder(String.valueOf(strName)).append("&")
-				.append(strPhone).append("&").append(strAddress).append("&")
-				.append(strRemark).toString();
+		String temp = strName + "&" + strPhone + "&" + strAddress + "&"
+				+ strRemark;
 
 		AppContext.getInstance().setUserInfo(this, temp);
 	}
@@ -176,8 +177,7 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
             params.put("charge", "0");
 
             // Sent as the string form of OrderInfoActivity.isPeopleToCharge.
-            params.put("pcharge",
-                    new StringBuilder().append(OrderInfoActivity.isPeopleToCharge).toString());
+            params.put("pcharge", OrderInfoActivity.isPeopleToCharge + "");
             //添加一个唯一码字段
             String uniqueid = PhoneUtil.getUid(this);
 
@@ -201,9 +201,9 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
                                 // The body may be prefixed with "isfirst". The part after the
                                 // first '&' is then the JSON array. For example,
                                 // "isfirst&[\"12-345\"]" becomes "[\"12-345\"]".
-                                if (!content.equals("222")) {// 222代表订单提交失败
+                                if (!content.equals(ResponseMsg.SUBMIT_FAIL)) {// 222代表订单提交失败
                                     // 到我的订单页面
-                                    int stateInt = 0;// 订单状态
+                                    int stateInt = States.ORDER_SUBMIT_OK;// 订单状态
                                     if(content.startsWith("isfirst")) {
                                     ToastUtil.showToast(NightSnackOrderDetailActivity.this, "您是第一回下单");
                                     content = content.split("&")[1];
@@ -233,7 +233,7 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
 
                                         // The charge is 0.5 per item. For example, 3 items give
                                         // 1.5, which is stored as the string "1.5".
-                                        double mTotalCharge = sum * 0.5;
+                                        double totalCharge = sum * 0.5;
 
                                         String foodinfo = JsonUtil
                                                 .getJsonFromMyOrder(AppContext.getInstance().mSnacks
@@ -265,8 +265,7 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
                                                     AppContext.getInstance().mSnacks
                                                             .get(i).mRestaurant
                                                             .getShopphone(),
-                                                    new StringBuilder().append(mTotalCharge)
-                                                            .toString());
+                                                    totalCharge + "");
 
                                             // 传递本次的订单
                                             newOrder = LocalOrder.loadLocalOrder(
@@ -289,8 +288,7 @@ public class NightSnackOrderDetailActivity extends BaseActivity {
                                                             .get(i).mRestaurant
                                                             .getShopphone(),
                                                     "",
-                                                    new StringBuilder().append(mTotalCharge)
-                                                            .toString());
+                                                    totalCharge + "");
                                         } catch (JSONException e) {
                                             // A parse failure skips saving this restaurant only.
                                             // newOrder keeps its previous value, and the page

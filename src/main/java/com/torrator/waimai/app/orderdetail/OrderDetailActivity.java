@@ -16,6 +16,7 @@ import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.db.DBUtil;
 import com.torrator.waimai.app.entity.LocalOrder;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.entity.UserInfo;
@@ -23,6 +24,7 @@ import com.torrator.waimai.app.myorder.MyOrderActivity;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
 import com.torrator.waimai.app.utils.JsonUtil;
 import com.torrator.waimai.app.utils.PhoneUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.utils.TimeUtil;
 import com.torrator.waimai.app.utils.ToastUtil;
 import com.torrator.waimai.app.view.addresscontainer.AddressItem;
@@ -103,7 +105,7 @@ public class OrderDetailActivity extends BaseActivity
 		// The user must confirm in a dialog when this check returns true; "否" leaves without
 		// submitting. Both paths end in gotoSubmitOrder(), so validation always runs before any
 		// request.
-		if (TimeUtil.isPastTime(DBUtil.getLastOrderStartTime(this), 10))
+		if (TimeUtil.isWithinMinutes(DBUtil.getLastOrderStartTime(this), 10))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
@@ -222,14 +224,14 @@ public class OrderDetailActivity extends BaseActivity
 					{
 						// The body "222" means the order was rejected. Any other body is treated
 						// as the new order id.
-						if (content.equals("222"))
+						if (content.equals(ResponseMsg.SUBMIT_FAIL))
 						{
 							ToastUtil.showToast(OrderDetailActivity.this,
 									"下单失败，请稍后尝试");
 						} else
 						{
 							// 将订单详情的内容保存
-							int stateInt = 0;
+							int stateInt = States.ORDER_SUBMIT_OK;
 							// A first order arrives as "isfirst&<id>", so the id is the part after
 							// "&", for example "isfirst&88" gives "88".
 							if (content.startsWith("isfirst")){

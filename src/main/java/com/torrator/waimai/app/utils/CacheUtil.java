@@ -22,10 +22,10 @@ public class CacheUtil {
 			
 			@Override
 			public void run() {
-				String strShops = read(context,file);
+				String content = read(context,file);
 				Message msg = new Message();
 				msg.what = 200;
-				msg.obj = strShops;
+				msg.obj = content;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -59,8 +59,7 @@ public class CacheUtil {
 	public static void save(Context context,String file,String content){
 		try {
 			FileOutputStream fout = context.openFileOutput(file, Context.MODE_PRIVATE);			
-			byte [] bytes = content.getBytes();
-			fout.write(bytes);
+			fout.write(content.getBytes());
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();

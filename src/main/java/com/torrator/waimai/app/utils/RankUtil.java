@@ -8,22 +8,22 @@ import java.util.List;
 public class RankUtil {
 
 	public static List<Restaurant> sort(List<Restaurant> datas) {
-		List<Restaurant> yes = new ArrayList<Restaurant>();
-		List<Restaurant> no = new ArrayList<Restaurant>();
+		List<Restaurant> openShops = new ArrayList<Restaurant>();
+		List<Restaurant> closedShops = new ArrayList<Restaurant>();
 		for (Restaurant rt : datas) {
 			if (TimeUtil.isOpenTime(rt.getOpentime())) {
-				yes.add(rt);
+				openShops.add(rt);
 			} else {
-				no.add(rt);
+				closedShops.add(rt);
 			}
 		}
-		if (no.size() > 0) {
-			for (Restaurant rt : no) {
-				yes.add(rt);
+		if (closedShops.size() > 0) {
+			for (Restaurant rt : closedShops) {
+				openShops.add(rt);
 			}
 		}
 
-		return yes;
+		return openShops;
 	}
 
 }

@@ -55,14 +55,13 @@ public class TimeUtil {
 	public static String getNowTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间     
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	/**
 	 * 验证上次请求日历是否过去指定时间范围内
 	 */
-	public static boolean isPastTime(String lastTime,int min){
+	public static boolean isWithinMinutes(String lastTime,int min){
 		boolean isTag = false;
 		if(lastTime != null){
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -89,7 +88,7 @@ public class TimeUtil {
 	/**
 	 * 验证当前时间是否未超过今天12点
 	 */
-	public static boolean whatTimeNow(){
+	public static boolean isBeforeNoon(){
 		boolean isTrue = false;
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String strNow = getNowTime();

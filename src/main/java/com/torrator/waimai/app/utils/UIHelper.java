@@ -25,12 +25,11 @@ public class UIHelper {
 	 * 加载自定义的layout布局
 	 */
 	public static PopupWindow showPopDialog(Context context, int resId) {
-		PopupWindow mPopMenu = null;
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		// With a null root, the layout's own root size attributes are dropped; the popup is sized
 		// WRAP_CONTENT below.
 		View pView = mInflater.inflate(resId, null);
-		mPopMenu = new PopupWindow(pView, LayoutParams.WRAP_CONTENT,
+		PopupWindow mPopMenu = new PopupWindow(pView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		mPopMenu.setFocusable(true);
 		mPopMenu.setOutsideTouchable(true);
@@ -41,8 +40,7 @@ public class UIHelper {
 	}
 	
 	public static PopupWindow showPopMenuDialog(Context context, View view) {
-		PopupWindow mPopMenu = null;
-		mPopMenu = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
+		PopupWindow mPopMenu = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		mPopMenu.setFocusable(true);
 		mPopMenu.setOutsideTouchable(true);

@@ -23,10 +23,10 @@ public class TimeUtilTest {
 
 	@Test
 	public void repeatOrderWithinMinutes() {
-		assertFalse(TimeUtil.isPastTime(null, 10));
-		assertTrue(TimeUtil.isPastTime(at(-9, "yyyy-MM-dd HH:mm:ss"), 10));
-		assertFalse(TimeUtil.isPastTime(at(-10, "yyyy-MM-dd HH:mm:ss"), 10));
-		assertTrue(TimeUtil.isPastTime("not a time", 10));
+		assertFalse(TimeUtil.isWithinMinutes(null, 10));
+		assertTrue(TimeUtil.isWithinMinutes(at(-9, "yyyy-MM-dd HH:mm:ss"), 10));
+		assertFalse(TimeUtil.isWithinMinutes(at(-10, "yyyy-MM-dd HH:mm:ss"), 10));
+		assertTrue(TimeUtil.isWithinMinutes("not a time", 10));
 	}
 
 	static String at(int minutes, String format) {

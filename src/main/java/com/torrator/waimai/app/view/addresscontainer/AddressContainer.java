@@ -53,15 +53,15 @@ public class AddressContainer extends LinearLayout {
 	public void commit(){
 		int index=0;
 		for(AddressItem ai:mItemList){
-			View tempItemView=mInflater.inflate(R.layout.address_item_layout, null);
-			setupItem(tempItemView, ai,index);
-			LayoutParams temp=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			View itemView=mInflater.inflate(R.layout.address_item_layout, null);
+			setupItem(itemView, ai,index);
+			LayoutParams itemParams=new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			// Items are spaced 20 px apart, and the last one has no bottom margin.
 			if(index==mItemList.size()-1)
-				temp.setMargins(0, 0, 0, 0);
+				itemParams.setMargins(0, 0, 0, 0);
 			else
-				temp.setMargins(0, 0, 0, 20);
-			mListContainer.addView(tempItemView, temp);
+				itemParams.setMargins(0, 0, 0, 20);
+			mListContainer.addView(itemView, itemParams);
 			index++;
 		}
 	}

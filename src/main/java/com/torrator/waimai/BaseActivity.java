@@ -34,6 +34,6 @@ public class BaseActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.getInstance().finish(this);
+		AppManager.getInstance().remove(this);
 	}
 }

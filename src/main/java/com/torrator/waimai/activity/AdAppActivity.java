@@ -38,7 +38,7 @@ public class AdAppActivity extends Activity{
 	private TextView versionview;
 	private TextView descriptionview;
 	private ImageView pictureview;
-	private Button Download;
+	private Button downloadButton;
 	private Bitmap iconimage;
 	private Bitmap pictureimage;
 	private boolean downloading = false;
@@ -137,16 +137,16 @@ public class AdAppActivity extends Activity{
 		LinearLayout buttomlayout = new LinearLayout(this);
 		buttomlayout.setId(10002);
 		buttomlayout.setBackgroundColor(Color.parseColor("#98fcad"));
-		buttomlayout.setOrientation(1);
+		buttomlayout.setOrientation(LinearLayout.VERTICAL);
 		RelativeLayout.LayoutParams buttomlayoutparams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);//要求填充父布局，包括方向填充的范围，root_layout继承自RelativeLayout
 		buttomlayoutparams.height = 100;
 		buttomlayoutparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//添加对齐父布局
-		Download = new Button(this);
-		Download.setId(888);
-		Download.setText("免费下载");
-		Download.setTextSize(20);
+		downloadButton = new Button(this);
+		downloadButton.setId(888);
+		downloadButton.setText("免费下载");
+		downloadButton.setTextSize(20);
 		LinearLayout.LayoutParams buttonlanoytparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);//要求填充父布局
-		buttomlayout.addView(Download,buttonlanoytparams);
+		buttomlayout.addView(downloadButton,buttonlanoytparams);
 		
 		rootlayout.addView(headlayout,headlayoutparams);
 		rootlayout.addView(contentlayout,contentlayoutparams);
@@ -179,7 +179,7 @@ public class AdAppActivity extends Activity{
 					}
 				});
 		
-		Download.setOnClickListener(new View.OnClickListener() {
+		downloadButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				if(!downloading){
 					webview.loadUrl(CurrentApp.path);

@@ -26,6 +26,7 @@ import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Ads;
 import com.torrator.waimai.app.entity.Flexible;
 import com.torrator.waimai.app.entity.MyLocation;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.ShakeOrMarket;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.favorite.FavoriteActivity;
@@ -317,19 +318,19 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 		// Ad types 1 to 4 each open a different target. Any other type is ignored.
 		Ads ad = mAdsDatas.get(adPosition);
 		switch (ad.getType()) {
-		case 1:// 显示全部商家
+		case SHOW_ALL_SHOP:// 显示全部商家
 			gotoBeginOrder(SHOP_TYPE_ALL);
 			break;
 
-		case 2:// 点击进入对应商家的购买列表
+		case SHOW_ONE_SHOP:// 点击进入对应商家的购买列表
 			gotoShop(ad.getShopid());
 			break;
-		case 3:// 点击进入广告的详细内容,可以进行广告的下载
+		case DOWNLOAD_APP:// 点击进入广告的详细内容,可以进行广告的下载
 			gotoDownload(ad.getAppname(), ad.getAppVersion(), ad.getIcon(), ad.getBitpic(), ad.getAppDesctext(),
 					ad.getPath());
 			break;
 
-		case 4:// 点击进入广告的详细内容
+		case SHOW_WEBVIEW:// 点击进入广告的详细内容
 			gotoWebView(ad.getUrl());
 			break;
 
@@ -416,14 +417,14 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 					public void onSuccess(int statusCode, String content) {
 						// A body of exactly "404" is treated as no data, and nothing changes. A
 						// null parse result hides the pager and shows the default image.
-						if (!content.equals("404")) {
-							List<Ads> temp = JsonUtil.getAds(content);
-							if (temp != null) {
+						if (!content.equals(ResponseMsg.NO_DATA)) {
+							List<Ads> ads = JsonUtil.getAds(content);
+							if (ads != null) {
 								isShowing = true;
 								// The list is refilled in place so the adapter and the rotation
 								// thread keep the same instance.
 								mAdsDatas.clear();
-								mAdsDatas.addAll(temp);
+								mAdsDatas.addAll(ads);
 								mAdapter.setDatas(mAdsDatas);
 								mAdapter.notifyDataSetChanged();
 								mRelLayout.setVisibility(View.VISIBLE);
@@ -451,11 +452,10 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 	 * 在后台线程中登录推送服务
 	 */
 	private void loginInServer() {
-		MyAsync async = new MyAsync();
-		async.execute("");
+		new PushLoginTask().execute("");
 	}
 
-	class MyAsync extends AsyncTask<String, String, String> {
+	class PushLoginTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			try {
@@ -581,26 +581,26 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 			}
 		} else {
 			// 点击那个
-			String temptype = "";
+			String shopType = "";
 			switch (v.getId()) {
 			case R.id.main_ll_fastfood:
-				temptype = SHOP_TYPE_FASTFOOD;
+				shopType = SHOP_TYPE_FASTFOOD;
 				break;
 			case R.id.main_ll_noodle:
-				temptype = SHOP_TYPE_NOODLE;
+				shopType = SHOP_TYPE_NOODLE;
 				break;
 			case R.id.main_ll_drink:
-				temptype = SHOP_TYPE_DRINK;
+				shopType = SHOP_TYPE_DRINK;
 				break;
 			case R.id.main_ll_nearby:
-				temptype = SHOP_TYPE_ALL;
+				shopType = SHOP_TYPE_ALL;
 				break;
 			default:
 				break;
 			}
 			// Navigation for the tiles happens in the up animation's end listener, so it starts
 			// 200 ms after release, once the tile has scaled back.
-			ScaleAnimation upAnimation = getUpAnimation(v.getId(), temptype);
+			ScaleAnimation upAnimation = getUpAnimation(v.getId(), shopType);
 			ScaleAnimation downAnimation = getDownAnimation();
 			if (isActionDown) {// 如果点击事件触发
 				v.startAnimation(downAnimation);
@@ -848,14 +848,14 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 			AppClient.post(new URLs().getURLFlexible(), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					if (!content.equals("404")) {
+					if (!content.equals(ResponseMsg.NO_DATA)) {
 						// The parsed result is kept so the flexible tile's tap can use it later.
 						// The tile image URL is built by appending the returned pic path to the
 						// fixed base address.
 						mFlexible = JsonUtil.getFlexibleFromJson(content);
-						ImageUtil tempUtil = new ImageUtil(mContext, "torrator/Cache/pic/ads", R.drawable.icon_flexible,
+						ImageUtil imageUtil = new ImageUtil(mContext, "torrator/Cache/pic/ads", R.drawable.icon_flexible,
 								R.drawable.icon_flexible, 480, 487, 0);
-						tempUtil.display("http://www.takeout.example:8080/app/" + mFlexible.getPic(), mLayoutflexible);
+						imageUtil.display("http://www.takeout.example:8080/app/" + mFlexible.getPic(), mLayoutflexible);
 					}
 
 				}
@@ -873,13 +873,13 @@ public class Main extends BaseActivity implements View.OnTouchListener {
 			AppClient.post(new URLs().getURLShakeOrMarket(), params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					if (!content.equals("404")) {
+					if (!content.equals(ResponseMsg.NO_DATA)) {
 						// The parsed result is kept for the shake tile. Before any answer arrives
 						// it stays null, and the tile then opens the shake page.
 						shakeormarket = JsonUtil.getShakeOrMarketFromJson(content);
-						ImageUtil tempUtil = new ImageUtil(mContext, "torrator/Cache/pic/ads", R.drawable.icon_shake,
+						ImageUtil imageUtil = new ImageUtil(mContext, "torrator/Cache/pic/ads", R.drawable.icon_shake,
 								R.drawable.icon_shake, 480, 487, 0);
-						tempUtil.display("http://www.takeout.example:8080/app/" + shakeormarket.getPic(), mLayoutshake);
+						imageUtil.display("http://www.takeout.example:8080/app/" + shakeormarket.getPic(), mLayoutshake);
 					}
 				}
 			});

@@ -20,6 +20,7 @@ import com.torrator.waimai.app.adapter.AdPagerAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Ads;
 import com.torrator.waimai.app.entity.MyLocation;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.favorite.FavoriteActivity;
 import com.torrator.waimai.app.food.FoodActivity;
@@ -119,8 +120,7 @@ public class MainActivity extends BaseActivity{
 	 * 在后台初始化推送
 	 */
 	private void loginInServer() {
-		MyAsync async = new MyAsync();
-		async.execute("");
+		new PushLoginTask().execute("");
 		
 	}
 	
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity{
 	 * Builds TorratorPush off the main thread. On an exception the trace is printed and push stays
 	 * null.
 	 */
-	class MyAsync extends AsyncTask<String, String, String>{
+	class PushLoginTask extends AsyncTask<String, String, String>{
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -411,15 +411,14 @@ public class MainActivity extends BaseActivity{
 					            public void onSuccess(int statusCode, String content){
 								// A "404" body changes nothing. A null parse hides the pager and
 								// shows the default image.
-								if(!content.equals("404")){				 
-									List<Ads> temp = null;
-									temp = JsonUtil.getAds(content);
-									if(temp != null){
+								if(!content.equals(ResponseMsg.NO_DATA)){				 
+									List<Ads> ads = JsonUtil.getAds(content);
+									if(ads != null){
 										isShowing = true;
 										mAdsDatas.clear();
 										// The field now points to the new list; setDatas hands it
 										// to the adapter, and adClick and rotation read the field.
-										mAdsDatas = temp;
+										mAdsDatas = ads;
 										mAdapter.setDatas(mAdsDatas);
 										mAdapter.notifyDataSetChanged();
 										mRelLayout.setVisibility(View.VISIBLE);

@@ -114,31 +114,31 @@ public class WelActivity extends Activity implements AMapLocationListener {
 				Bundle locBundle = amapLoc.getExtras();
 				if(locBundle != null){
 					desc = locBundle.getString("desc");
-					String qu = amapLoc.getProvince();				
+					String province = amapLoc.getProvince();				
 					if(desc != null){
 						// Drops the province plus a space: province "P" and desc "P Road 1" gives
 						// "Road 1".
-						desc = desc.replace(qu+" ", "");
+						desc = desc.replace(province+" ", "");
 					}else {
 						desc = "";
 					}				
 				}
-				MyLocation my = new MyLocation();
-				my.setAddress(desc);
-				my.setLongitude(geoLng);
-				my.setLatitude(geoLat);		
-				my.setAccuracy(accuracy);
-				MyLocation temp = AppContext.getInstance().getLocation();
+				MyLocation location = new MyLocation();
+				location.setAddress(desc);
+				location.setLongitude(geoLng);
+				location.setLatitude(geoLat);		
+				location.setAccuracy(accuracy);
+				MyLocation stored = AppContext.getInstance().getLocation();
 				// The first fix is kept, later ones only if their accuracy radius is smaller.
 				// Under 200 m stops updates: stored 500, new 150 replaces it and stops; new 600 is
 				// ignored and updates go on.
-				if(temp == null){						
-					AppContext.getInstance().setLocation(my);				
+				if(stored == null){						
+					AppContext.getInstance().setLocation(location);				
 					if(accuracy < 200){
 						mLocationManager.removeUpdates(this);
 					}				
-				}else if (temp.getAccuracy() > accuracy){					
-					AppContext.getInstance().setLocation(my);				
+				}else if (stored.getAccuracy() > accuracy){					
+					AppContext.getInstance().setLocation(location);				
 					if(accuracy < 200){
 						mLocationManager.removeUpdates(this);	
 					}

@@ -96,14 +96,14 @@ public class AppContext extends Application {
 	public static final String KEY_IS_LOGIN = "islogin";
 	public static final String KEY_USER_IS_CHANGE_PWD = "ischangepwd";
 	public static final String KEY_LOCATION_INFO = "locationinfo";
-	public void setUserInfo(Context activity,String value){
-		SharedPreUtil.saveString(activity, AppContext.UESR_INFO,
-				0, KEY_USER_NO_LOGIN_INFO,value);
+	public void setUserInfo(Context context,String value){
+		SharedPreUtil.saveString(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_USER_NO_LOGIN_INFO,value);
 		
 	}
-	public String getUserInfo(Context activity, String defaultStr) {
-		return SharedPreUtil.getString(activity, AppContext.UESR_INFO,
-				0, KEY_USER_NO_LOGIN_INFO,defaultStr);
+	public String getUserInfo(Context context, String defaultStr) {
+		return SharedPreUtil.getString(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_USER_NO_LOGIN_INFO,defaultStr);
 	}
 	@Override
 	public void onCreate() {
@@ -118,45 +118,45 @@ public class AppContext extends Application {
 	/**
 	 * When the key is unset this returns false whatever defaultFlag is.
 	 */
-	public boolean isChangePwd(Context activity, boolean defaultFlag) {
+	public boolean isChangePwd(Context context, boolean defaultFlag) {
 
-		return SharedPreUtil.getBoolean(activity, AppContext.UESR_INFO,
-				0, KEY_USER_IS_CHANGE_PWD, false);
+		return SharedPreUtil.getBoolean(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_USER_IS_CHANGE_PWD, false);
 	}
 
-	public void setChangePwd(Context activity, boolean isChange) {
-		SharedPreUtil.saveBoolean(activity, AppContext.UESR_INFO,
-				0, KEY_USER_IS_CHANGE_PWD, isChange);
+	public void setChangePwd(Context context, boolean isChange) {
+		SharedPreUtil.saveBoolean(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_USER_IS_CHANGE_PWD, isChange);
 	}
 	
 	/**
 	 * Saving null or empty detail info also sets the stored login flag to false, keeping the two
 	 * in step.
 	 */
-	public void setUserDetailInfo(Context activity, String info) {
-		SharedPreUtil.saveString(activity, AppContext.UESR_INFO,
-				0, KEY_USER_DETAIL_INFO, info);
+	public void setUserDetailInfo(Context context, String info) {
+		SharedPreUtil.saveString(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_USER_DETAIL_INFO, info);
 		if(TextUtils.isEmpty(info))
-			setIsLogin(activity, false);
+			setIsLogin(context, false);
 	}
 
 	public String getUserDetailInfo(Context context, String defaultStr) {
 
 		return SharedPreUtil.getString(context, AppContext.UESR_INFO,
-				0, KEY_USER_DETAIL_INFO, defaultStr);
+				Context.MODE_PRIVATE, KEY_USER_DETAIL_INFO, defaultStr);
 	}
 
 	/**
 	 * Reads the persisted flag. The public isLogin field above is separate and is not updated by
 	 * this or setIsLogin.
 	 */
-	public boolean isLogin(Context activity, boolean defaultFlag) {
-		return SharedPreUtil.getBoolean(activity, AppContext.UESR_INFO,
-				0, KEY_IS_LOGIN, defaultFlag);
+	public boolean isLogin(Context context, boolean defaultFlag) {
+		return SharedPreUtil.getBoolean(context, AppContext.UESR_INFO,
+				Context.MODE_PRIVATE, KEY_IS_LOGIN, defaultFlag);
 	}
 
-	public void setIsLogin(Context activity, boolean islogin) {
-		SharedPreUtil.saveBoolean(activity, AppContext.UESR_INFO, 0,KEY_IS_LOGIN, islogin);
+	public void setIsLogin(Context context, boolean islogin) {
+		SharedPreUtil.saveBoolean(context, AppContext.UESR_INFO, Context.MODE_PRIVATE,KEY_IS_LOGIN, islogin);
 	}
 
 }

@@ -28,7 +28,7 @@ public class AppManager {
 	}
 
 	// 界面销毁时移除
-	public void finish(Activity activity) {
+	public void remove(Activity activity) {
 		activities.remove(activity);
 	}
 

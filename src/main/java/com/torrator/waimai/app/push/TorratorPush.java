@@ -10,8 +10,8 @@ import java.net.Socket;
 
 public class TorratorPush {
 	// 推送服务器地址：系统属性 torrator.push.host 可改指向（测试时为本机）
-	private String SERVERIP = System.getProperty("torrator.push.host", "203.0.113.10");
-	private int PORT = 8888;
+	private String serverIp = System.getProperty("torrator.push.host", "203.0.113.10");
+	private int port = 8888;
 	private boolean active = true;
 	private String uid;
 	private Context mContext;
@@ -26,26 +26,24 @@ public class TorratorPush {
 		public void run() {
 			while (active) {
 				try {
-					socket = new Socket(SERVERIP, PORT);
+					socket = new Socket(serverIp, port);
 					output = new PrintWriter(socket.getOutputStream());
 					input = new BufferedReader(new InputStreamReader(
 							socket.getInputStream(), "gbk"));
 
 					String sendMsg = "#receive#" + uid + "#\n";
-					String m = new String(sendMsg.getBytes("utf-8"), "utf-8");
-					output.print(m);
+					output.print(sendMsg);
 					output.flush();
 
-					String msg1 = null;
-					msg1 = input.readLine();
+					String msg = input.readLine();
 
-					if (msg1 != null) {
-						Intent it2 = new Intent();
-						it2.setAction("com.torrator.push.RECV_MSG");
+					if (msg != null) {
+						Intent it = new Intent();
+						it.setAction("com.torrator.push.RECV_MSG");
 						// 只发给本应用，消息里可能有账号和密码
-						it2.setPackage(mContext.getPackageName());
-						it2.putExtra("MESSAGE", msg1);
-						mContext.sendBroadcast(it2);
+						it.setPackage(mContext.getPackageName());
+						it.putExtra("MESSAGE", msg);
+						mContext.sendBroadcast(it);
 					}
 
 					output.close();

@@ -3,6 +3,7 @@ package com.torrator.waimai.app.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
 
 import com.torrator.waimai.R;
 import com.torrator.waimai.app.AppContext;
@@ -10,14 +11,13 @@ import com.torrator.waimai.app.db.DBUtil;
 import com.torrator.waimai.app.entity.UserInfo;
 import com.torrator.waimai.app.utils.JsonUtil;
 import com.torrator.waimai.app.utils.NoticeUtil;
+import com.torrator.waimai.app.utils.States;
 import com.torrator.waimai.app.utils.UIHelper;
 
 public class TorratorReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		intent.getExtras();
-
 		if ("com.torrator.push.RECV_MSG".equals(intent.getAction())) {
 			String m = intent.getStringExtra("MESSAGE");
 			if (m != null && !m.equals("success") && !m.equals("null")) {
@@ -41,64 +41,64 @@ public class TorratorReceiver extends BroadcastReceiver {
 							m.split("&")[1], m.split("&")[2]);
 				} else if (m.startsWith("kefu")) {
 					// 来点客服取消
-					String[] stmp = m.split("&");
-					String notifucontent = "外卖号：【" + stmp[1] + "】已被来点客服取消 ";
-					DBUtil.updateOrderState(context, stmp[1],
-							-5, "来点客服取消");
+					String[] parts = m.split("&");
+					String notifucontent = "外卖号：【" + parts[1] + "】已被来点客服取消 ";
+					DBUtil.updateOrderState(context, parts[1],
+							States.KEFU_CANCEL, "来点客服取消");
 					if (AppContext.getInstance().isOrderDetail()) {
 						// 发广播
-						NoticeUtil.PlayRingTone(context, 2);
-						Intent it3 = new Intent("com.torrator.waimai.orderstate");
-						it3.putExtra("orderid", stmp[1]);
-						it3.putExtra("state", -5);
-						context.sendBroadcast(it3);
+						NoticeUtil.PlayRingTone(context, RingtoneManager.TYPE_NOTIFICATION);
+						Intent it = new Intent("com.torrator.waimai.orderstate");
+						it.putExtra("orderid", parts[1]);
+						it.putExtra("state", States.KEFU_CANCEL);
+						context.sendBroadcast(it);
 					} else {
 						UIHelper.openNotify(context,
 								context.getString(R.string.notify_title),
-								notifucontent, stmp[1],
-								-5);
+								notifucontent, parts[1],
+								States.KEFU_CANCEL);
 					}
 				} else {
 					// id&状态&状态描述
-					String[] strtmp = m.split("&");
+					String[] parts = m.split("&");
 					// 状态描述可能为空或缺省
-					String why = strtmp.length > 2 ? strtmp[2] : "";
-					String notifycontent = "外卖号：【" + strtmp[0];
-					switch (Integer.parseInt(strtmp[1])) {
-					case -1:
+					String why = parts.length > 2 ? parts[2] : "";
+					String notifycontent = "外卖号：【" + parts[0];
+					switch (Integer.parseInt(parts[1])) {
+					case States.ORDER_SHOP_NO:
 						notifycontent += "】 被取消（" + why + ")";
 						break;
-					case 0:
+					case States.ORDER_SUBMIT_OK:
 						notifycontent += "】 下单成功";
 						break;
-					case 1:
+					case States.ORDER_SHOP_OK:
 						notifycontent += "】 餐厅确认";
 						break;
-					case 2:
+					case States.ORDER_DOING:
 						notifycontent += "】 配送中";
 						break;
-					case 3:
+					case States.ORDER_FINISH:
 						notifycontent += "】 订单完成";
 						break;
 					default:
 						break;
 					}
 					// 修改数据库状态
-					DBUtil.updateOrderState(context, strtmp[0],
-							Integer.parseInt(strtmp[1]), why);
+					DBUtil.updateOrderState(context, parts[0],
+							Integer.parseInt(parts[1]), why);
 					if (AppContext.getInstance().isOrderDetail()) {
 						// 发广播
-						NoticeUtil.PlayRingTone(context, 2);
-						Intent it3 = new Intent("com.torrator.waimai.orderstate");
-						it3.putExtra("orderid", strtmp[0]);
-						it3.putExtra("state", Integer.parseInt(strtmp[1]));
-						context.sendBroadcast(it3);
+						NoticeUtil.PlayRingTone(context, RingtoneManager.TYPE_NOTIFICATION);
+						Intent it = new Intent("com.torrator.waimai.orderstate");
+						it.putExtra("orderid", parts[0]);
+						it.putExtra("state", Integer.parseInt(parts[1]));
+						context.sendBroadcast(it);
 					} else {
 						UIHelper.openNotify(
 								context,
 								context.getString(R.string.notify_title),
-								notifycontent, strtmp[0],
-								Integer.parseInt(strtmp[1]));
+								notifycontent, parts[0],
+								Integer.parseInt(parts[1]));
 					}
 				}
 			}

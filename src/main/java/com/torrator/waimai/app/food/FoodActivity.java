@@ -34,6 +34,7 @@ import com.torrator.waimai.app.db.DBUtil;
 import com.torrator.waimai.app.entity.CategorysEntity;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
@@ -122,7 +123,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		Intent newIntent = getIntent();
 		stype = newIntent.getIntExtra("stype", 0);
 		int theShopIdFromMain = newIntent.getIntExtra("shopidfrommain", 0);
-		nowType = "全部"; // each visit starts with all categories
+		nowType = FOOD_TYPE_ALL; // each visit starts with all categories
 		// When a shop id is passed, the restaurant is fetched first and init runs in the response.
 		// On a "404" reply or a failure, init never runs and the screen closes.
 		if(theShopIdFromMain!=0){
@@ -147,7 +148,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						if (!content.equals("404")) {
+						if (!content.equals(ResponseMsg.NO_DATA)) {
 							Restaurant tempRes = JsonUtil
 									.getResFromJson(content);
 							AppContext.getInstance().setRestaurant(tempRes);
@@ -187,8 +188,6 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		// This pairs with the registration in onResume, so the receiver is registered exactly
 		// while the activity is resumed.
 		unregisterReceiver(mBroadcastReceiver);
-		// nowType is static and is sent as the type filter in requests. onCreate resets it, so
-		// the next visit starts with all categories and a return to this one keeps its choice.
 		super.onPause();		
 		
 		MobclickAgent.onPause(this);
@@ -220,8 +219,8 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 
 		if (!TextUtils.isEmpty(mRestaurant.getMytype())) {
 			String[] arrpopMenus = mRestaurant.getMytype().split("&");
-			listMyType.add(new CategorysEntity("全部", ""));
-			mMenuDatas.add("全部");
+			listMyType.add(new CategorysEntity(FOOD_TYPE_ALL, ""));
+			mMenuDatas.add(FOOD_TYPE_ALL);
 			for (int i = 0; i < arrpopMenus.length; i++) {
 				mMenuDatas.add(arrpopMenus[i]);
 				listMyType.add(new CategorysEntity(arrpopMenus[i], ""));
@@ -290,7 +289,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 					@Override
 					public void onSuccess(int statusCode, String content) {
 						isFromCache = false;
-						if (!content.equals("404")) {
+						if (!content.equals(ResponseMsg.NO_DATA)) {
 							List<Food> temp = JsonUtil
 									.getFoodFromJson(content);
 							if (temp != null) {
@@ -399,7 +398,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
-		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
+		int theId = extraFood.getId(); // myOrder 的 key 用菜品 id
 		// Unit and price strings are parallel "&"-separated lists. For price "10&15" and unit
 		// "小&大", the second button orders "name(大)" at price 15.
 		String[] arrDanWei = tempFood.getDanwei().split("&");
@@ -407,7 +406,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		String[] arrPrice = tempFood.getPrice().split("&");
 		String thePrice = "";
 		
-		String myPos ="";
+		String orderKey ="";
 
 		Map<String, String> mapChoose = new HashMap<String,String>();
 		switch (v.getId()) {
@@ -417,22 +416,22 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			// Keys in myOrder: a single-price food is keyed by its dish id alone, e.g. "3"; a
 			// multi-unit food gets one entry per unit, "3a" to "3d", where the letter picks price
 			// and unit index 0 to 3.
-			myPos = theId+"a";
+			orderKey = theId+"a";
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = theId+"b";
+			orderKey = theId+"b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = theId+"c";
+			orderKey = theId+"c";
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = theId+"d";
+			orderKey = theId+"d";
 			break;
 		}
 		tempFood.setFoodname(tempFood.getFoodname() +"("+theDanwei+")");
@@ -442,10 +441,10 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		
 		// Each unit button toggles one entry. The row's highlight and selection tag are cleared
 		// only when none of its four unit keys remain.
-		if(myOrder.get(myPos)==null){
+		if(myOrder.get(orderKey)==null){
 			mItemView.setBackgroundResource(R.color.item_selected_color);
 			mSelTags.set(thePos, true);		
-			myOrder.put(myPos, info);
+			myOrder.put(orderKey, info);
 			if(myOrder.get(theId+"a")!=null){
 				mapChoose.put(theId+"a", arrDanWei[0]);
 			} 
@@ -459,7 +458,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 				mapChoose.put(theId+"d", arrDanWei[3]);
 			}
 		} else {
-		myOrder.remove(myPos);
+		myOrder.remove(orderKey);
 		if(myOrder.get(theId+"a")!=null){
 			mapChoose.put(theId+"a", arrDanWei[0]);
 		} 
@@ -503,7 +502,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		}
 
 		// The summary text is stored per row so that it stays aligned with mSelTags.
-		mSelWhat.set((int) thePos, s);
+		mSelWhat.set(thePos, s);
 		mTvChooseWhat.setText(s);
 		showNext();
 	}
@@ -592,7 +591,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 		// position is one ahead of the index into mDatas, mSelTags and mSelWhat.
 		position--;
 		thePos = position;
-		String tempPos = mDatas.get(position).getId() + "";
+		String dishKey = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 		int priceLength = extraFood.getPrice().split("&").length;
 		if (priceLength > 1) {
@@ -604,7 +603,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			}			
 			// A single-price food toggles its order entry, which is keyed by the dish id string.
 			if (mSelTags.get(position)) {
-				myOrder.remove(tempPos);	
+				myOrder.remove(dishKey);	
 				view.setBackgroundResource(0);
 				ivChecked.setVisibility(View.GONE);
 				mSelTags.set(position, false);
@@ -612,7 +611,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 				OrderInfo info = new OrderInfo();
 				info.setFond(mDatas.get(position));
 				info.setSum(1);
-				myOrder.put(tempPos, info);
+				myOrder.put(dishKey, info);
 				view.setBackgroundResource(R.color.item_selected_color);
 				ivChecked.setVisibility(View.VISIBLE);
 				mSelTags.set(position, true);
@@ -761,7 +760,7 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 			mMenuLv.setAdapter(mAdapter);
 			isLoadMoreTag = false;
 			requestData(false);
-			if(thechooseType.equals("全部")){
+			if(thechooseType.equals(FOOD_TYPE_ALL)){
 		        mTvTitle.setText(mRestaurant.getShopname());				
 			}else{
 		        mTvTitle.setText(mRestaurant.getShopname()+" · "+thechooseType);
@@ -807,19 +806,18 @@ public class FoodActivity extends BaseActivity implements android.view.View.OnCl
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bl = false;
-        // 4 is KeyEvent.KEYCODE_BACK: Back closes an open category menu before it can leave the
-        // activity.
-        if ((keyCode == 4) && (this.mSlidingMenu != null) && (this.mSlidingMenu.isMenuShowing()))
+        boolean handled = false;
+        // Back closes an open category menu before it can leave the activity.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mSlidingMenu != null) && (this.mSlidingMenu.isMenuShowing()))
         {
           this.mSlidingMenu.showContent();
-          bl = true;
+          handled = true;
         }
         else
         {
-          bl = super.onKeyDown(keyCode, event);
+          handled = super.onKeyDown(keyCode, event);
         }
-        return bl;
+        return handled;
 	}
 	
 	// 缓存读取结果：有缓存时最多先显示前16条，否则直接请求

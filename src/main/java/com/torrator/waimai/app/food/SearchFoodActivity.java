@@ -19,6 +19,7 @@ import com.torrator.waimai.app.adapter.FoodAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
@@ -108,15 +109,15 @@ public class SearchFoodActivity extends BaseActivity implements
 		danweiLayout.setVisibility(View.GONE);
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
-		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
+		int theId = extraFood.getId(); // myOrder 的 key 用菜品 id
 		// 存放单位
 		String[] arrDanWei = tempFood.getDanwei().split("&");
 		String theDanwei = "";
 		// 存放价格
 		String[] arrPrice = tempFood.getPrice().split("&");
 		String thePrice = "";
-		// 存放位置
-		String myPos = "";
+		// myOrder 的 key
+		String orderKey = "";
 		// 存放选择的内容
 		Map<String, String> mapChoose = new HashMap<String, String>();
 		switch (v.getId()) {
@@ -125,22 +126,22 @@ public class SearchFoodActivity extends BaseActivity implements
 			thePrice = arrPrice[0];
 			// Multi-unit choices are keyed by dish id plus a letter, so dish 3 with button two
 			// gives "3b". Single-price dishes use the bare id, e.g. "3".
-			myPos = theId + "a";
+			orderKey = theId + "a";
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = theId + "b";
+			orderKey = theId + "b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = theId + "c";
+			orderKey = theId + "c";
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = theId + "d";
+			orderKey = theId + "d";
 			break;
 		default:
 			break;
@@ -154,11 +155,11 @@ public class SearchFoodActivity extends BaseActivity implements
 
 		// The first press on a unit button adds that choice and marks the row. A second press on
 		// the same button removes it.
-		if (myOrder.get(myPos) == null) {
+		if (myOrder.get(orderKey) == null) {
 			mItemView.setBackgroundResource(R.color.item_selected_color);
 
 			mSelTags.set(thePos, true);
-			myOrder.put(myPos, info);
+			myOrder.put(orderKey, info);
 
 			// mapChoose is rebuilt from the letters of this row still in myOrder, so it lists
 			// every unit chosen for the row.
@@ -175,7 +176,7 @@ public class SearchFoodActivity extends BaseActivity implements
 				mapChoose.put(theId + "d", arrDanWei[3]);
 			}
 		} else {
-			myOrder.remove(myPos);
+			myOrder.remove(orderKey);
 
 			if (myOrder.get(theId + "a") != null) {
 				mapChoose.put(theId + "a", arrDanWei[0]);
@@ -249,7 +250,7 @@ public class SearchFoodActivity extends BaseActivity implements
 							// A body of exactly "404" means no match: a toast is shown and the
 							// list is emptied. If the JSON parse gives null, the current list
 							// stays.
-							if (!content.equals("404")) {
+							if (!content.equals(ResponseMsg.NO_DATA)) {
 								List<Food> temp = JsonUtil
 										.getFoodFromJson(content);
 								if (temp != null) {
@@ -398,11 +399,11 @@ public class SearchFoodActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		thePos = position;
-		String tempPos = mDatas.get(position).getId() + "";
+		String dishKey = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 		int priceLength = extraFood.getPrice().split("&").length;
 		System.out.println(extraFood.getPrice());
-		// An item with one price is toggled directly under its bare position key. An item with
+		// An item with one price is toggled directly under its bare dish-id key. An item with
 		// several prices opens the unit panel instead.
 		if (priceLength > 1) {// 大于1，说明有多个价格
 			showTypeButton(view, priceLength, position);
@@ -414,14 +415,14 @@ public class SearchFoodActivity extends BaseActivity implements
 			// added with quantity 1.
 			if (mSelTags.get(position)) {// 说明这之前已经点过了
 				System.out.println(" item click true");
-				myOrder.remove(tempPos);
+				myOrder.remove(dishKey);
 				view.setBackgroundResource(0);
 				mSelTags.set(position, false);
 			} else {
 				OrderInfo info = new OrderInfo();
 				info.setFond(mDatas.get(position));
 				info.setSum(1);
-				myOrder.put(tempPos, info);
+				myOrder.put(dishKey, info);
 				view.setBackgroundResource(R.color.item_selected_color);
 				mSelTags.set(position, true);
 			}

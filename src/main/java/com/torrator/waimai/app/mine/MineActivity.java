@@ -58,8 +58,7 @@ public class MineActivity extends BaseActivity{
 	protected void onResume() {
 		// The default address is re-read on every resume, so a change made in AddressActivity
 		// shows up on return. The handler then rebuilds all containers.
-		Thread thread = new Thread(new QueryAddessRunnable());
-		thread.start();
+		new Thread(new QueryAddessRunnable()).start();
 		super.onResume();
 	}
 
@@ -140,18 +139,18 @@ public class MineActivity extends BaseActivity{
 	 */
 	private String getCacheSize(){
 		String[] files = mContext.fileList();
-		int s = 0;
+		int totalSize = 0;
 		for(String str : files){
 			FileInputStream fs;
 			try {
 				fs = mContext.openFileInput(str);
-				s += fs.available();
+				totalSize += fs.available();
 				fs.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return FormetFileSize(s);
+		return FormetFileSize(totalSize);
 	}
 	/**
 	 * Each size is divided as a long before it is turned into a double, so fractions are dropped.
@@ -179,10 +178,10 @@ public class MineActivity extends BaseActivity{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.arg1 == 1){
-				boolean d = (Boolean) msg.obj;
+				boolean hasUpdate = (Boolean) msg.obj;
 				// updateinfo is only ever set, never reset, so once a new version is reported it
 				// stays in the version row.
-				if(d)
+				if(hasUpdate)
 					updateinfo = "有新版本";
 			} else if(msg.what != -1) {
 				defaultAddress = ((AddressItem)msg.obj).getAddress();
@@ -273,7 +272,7 @@ public class MineActivity extends BaseActivity{
 				for(String str : files){
 					mContext.deleteFile(str);
 				}
-				SharedPreUtil.saveString(MineActivity.this, "cache_config", 0, "location", "");
+				SharedPreUtil.saveString(MineActivity.this, "cache_config", Context.MODE_PRIVATE, "location", "");
 				initDataForContainer();
 			}
 			else

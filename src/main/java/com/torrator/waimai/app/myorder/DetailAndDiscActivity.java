@@ -112,12 +112,12 @@ public class DetailAndDiscActivity extends BaseActivity {
 			String chargeTemp = mLocalOrder.getTotalCharge();
 			if (chargeTemp != null) {
 				try {
-					double tempDouble = Double.parseDouble(chargeTemp);
-					if (tempDouble > 0) {
+					double charge = Double.parseDouble(chargeTemp);
+					if (charge > 0) {
 						mTvTotal.setText("合计:" + totalFen + "份  "
-								+ (allPrice + tempDouble) + "元");
+								+ (allPrice + charge) + "元");
 						mTvTotalFen.setText(totalFen + "份");
-						mTvTotalPrice.setText("￥" + (allPrice + tempDouble));
+						mTvTotalPrice.setText("￥" + (allPrice + charge));
 						llCharge.setVisibility(View.VISIBLE);
 						mTvTotalCharge.setText("￥"+mLocalOrder.getTotalCharge());
 					}

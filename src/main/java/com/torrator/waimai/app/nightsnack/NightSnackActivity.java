@@ -23,6 +23,7 @@ import com.torrator.waimai.app.adapter.NightSnackAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.nightsnackorderinfo.NightSnackOrderInfoActivity;
@@ -186,7 +187,7 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
       @Override
       public void onSuccess(int statusCode, String content) {
         // The restaurant is stored only when the body is not "404".
-        if (!content.equals("404")) {
+        if (!content.equals(ResponseMsg.NO_DATA)) {
           Restaurant tempRes = JsonUtil.getResFromJson(content);
           AppContext.getInstance().setRestaurant(tempRes);
         }
@@ -229,7 +230,7 @@ public class NightSnackActivity extends BaseActivity implements View.OnClickList
       @Override
       public void onSuccess(int statusCode, String content) {
         // The server answers with the literal body "404" when there is nothing more to return.
-        if (!content.equals("404")) {
+        if (!content.equals(ResponseMsg.NO_DATA)) {
           List<Food> temp = JsonUtil.getFoodFromJson(content);
           if (temp != null) {
             flashData(temp);

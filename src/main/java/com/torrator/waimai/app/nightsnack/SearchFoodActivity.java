@@ -19,6 +19,7 @@ import com.torrator.waimai.app.adapter.NightSnackAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.nightsnackorderinfo.NightSnackOrderInfoActivity;
 import com.torrator.waimai.app.utils.IntentUtil;
@@ -113,7 +114,7 @@ public class SearchFoodActivity extends BaseActivity implements
 
 		OrderInfo info = new OrderInfo();
 		Food tempFood = new Food(extraFood);
-		int theId = extraFood.getId(); // picks are keyed by the dish, not by its row
+		int theId = extraFood.getId(); // myOrder 的 key 用菜品 id
 
 		// Unit names and prices are parallel "&"-separated lists, and button N takes part N-1 of
 		// each. The fourth button needs at least four parts in both strings.
@@ -123,31 +124,31 @@ public class SearchFoodActivity extends BaseActivity implements
 		String thePrice = "";
 		// The key is the dish id plus a letter for the unit, e.g. dish 3 with the second button
 		// gives "3b". A single-price item uses the bare id "3", so the two key forms never collide.
-		String myPos = ""; // myOrder 的 key
+		String orderKey = ""; // myOrder 的 key
 
 		Map<String, String> mapChoose = new HashMap<String, String>();
 		switch (v.getId()) {
 		case R.id.btn_type_one_food:
 			theDanwei = arrDanWei[0];
 			thePrice = arrPrice[0];
-			myPos = theId + "a";
+			orderKey = theId + "a";
 
 			break;
 		case R.id.btn_type_two_food:
 			theDanwei = arrDanWei[1];
 			thePrice = arrPrice[1];
-			myPos = theId + "b";
+			orderKey = theId + "b";
 			break;
 		case R.id.btn_type_three_food:
 			theDanwei = arrDanWei[2];
 			thePrice = arrPrice[2];
-			myPos = theId + "c";
+			orderKey = theId + "c";
 
 			break;
 		case R.id.btn_type_four_food:
 			theDanwei = arrDanWei[3];
 			thePrice = arrPrice[3];
-			myPos = theId + "d";
+			orderKey = theId + "d";
 
 			break;
 		}
@@ -158,10 +159,10 @@ public class SearchFoodActivity extends BaseActivity implements
 
 		// Tapping a unit toggles it: the first tap adds the key and a second tap on the same unit
 		// removes it.
-		if (myOrder.get(myPos) == null) {
+		if (myOrder.get(orderKey) == null) {
 			mItemView.setBackgroundResource(R.color.item_selected_color);
 			mSelTags.set(thePos, true);
-			myOrder.put(myPos, info);
+			myOrder.put(orderKey, info);
 			if (myOrder.get(theId + "a") != null)
 				mapChoose.put(theId + "a", arrDanWei[0]);
 			if (myOrder.get(theId + "b") != null)
@@ -171,7 +172,7 @@ public class SearchFoodActivity extends BaseActivity implements
 			if (myOrder.get(theId + "d") != null)
 				mapChoose.put(theId + "d", arrDanWei[3]);
 		} else {
-			myOrder.remove(myPos);
+			myOrder.remove(orderKey);
 			if (myOrder.get(theId + "a") != null)
 				mapChoose.put(theId + "a", arrDanWei[0]);
 			if (myOrder.get(theId + "b") != null)
@@ -237,7 +238,7 @@ public class SearchFoodActivity extends BaseActivity implements
 						public void onSuccess(int statusCode, String content) {
 							// A body of exactly "404" means nothing was found. If the parse
 							// returns null, the current list is left as it is.
-							if (!content.equals("404")) {
+							if (!content.equals(ResponseMsg.NO_DATA)) {
 								List<Food> temp = JsonUtil
 										.getFoodFromJson(content);
 								if (temp != null) {
@@ -408,7 +409,7 @@ public class SearchFoodActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		thePos = position;
-		String tempPos = mDatas.get(position).getId() + "";
+		String dishKey = mDatas.get(position).getId() + "";
 		extraFood = mDatas.get(position);
 
 		// More than one "&"-separated price means the item has units to pick from. Otherwise a tap
@@ -424,14 +425,14 @@ public class SearchFoodActivity extends BaseActivity implements
 
 			if (mSelTags.get(position)) {
 				System.out.println(" item click true");
-				myOrder.remove(tempPos);
+				myOrder.remove(dishKey);
 				view.setBackgroundResource(0);
 				mSelTags.set(position, false);
 			} else {
 				OrderInfo info = new OrderInfo();
 				info.setFond(mDatas.get(position));
 				info.setSum(1);
-				myOrder.put(tempPos, info);
+				myOrder.put(dishKey, info);
 				view.setBackgroundResource(R.color.item_selected_color);
 				mSelTags.set(position, true);
 			}

@@ -16,6 +16,7 @@ import com.torrator.waimai.app.AppContext;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.MyLocation;
 import com.torrator.waimai.app.entity.Office;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.order.BeginOrderActivity;
 import com.torrator.waimai.app.utils.JsonUtil;
@@ -76,7 +77,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void init() {
-		initViews();
+		initDatas();
         initFlowlayout();
         initTitleView();
 	}
@@ -98,7 +99,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 		MobclickAgent.onPause(this);
 	}
 
-	private void initViews() {
+	private void initDatas() {
 		mOfficeDatas = new ArrayList<Office>();
 		mSchoolDatas = new ArrayList<Office>();
 	}
@@ -195,12 +196,8 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 			params.put("longitude", "0");
 			params.put("latitude", "0");
 		} else {
-            params.put("longitude",
-					new StringBuilder().append(mMyLocation.getLongitude())
-							.toString());
-			params.put("latitude",
-					new StringBuilder().append(mMyLocation.getLatitude())
-							.toString());
+            params.put("longitude", mMyLocation.getLongitude() + "");
+			params.put("latitude", mMyLocation.getLatitude() + "");
 		}
 		params.put("distance", "1000");
 		AppClient.post(new URLs().getURLOffice(), params,
@@ -216,7 +213,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 					public void onSuccess(int statusCode, String content) {
 						// A "404" body or an unparsable list leaves the current lists and tags
 						// unchanged.
-						if (!content.equals("404")) {
+						if (!content.equals(ResponseMsg.NO_DATA)) {
 							List<Office> temp = JsonUtil.getOffices(content);
 							if (temp != null) {
 								rebuildDatas(temp);
@@ -305,8 +302,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
     private int getTagBg() {
         Random random = new Random();
         // nextInt(10) gives 0 to 9, and % 5 maps that to 0 to 4. For example, 7 gives 2.
-        int ret = random.nextInt(10) % 5 + 0;
-        return ret;
+        return random.nextInt(10) % 5;
     }
 
     @Override

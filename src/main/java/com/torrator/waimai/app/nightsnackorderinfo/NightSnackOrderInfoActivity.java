@@ -112,32 +112,31 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 				if(!flag){
 					// This entry starts with a Restaurant holding only the id. InitOrderInfoTask
 					// swaps in the full record from the server.
-					Snack mSnack = new Snack();
+					Snack snack = new Snack();
 					Restaurant restaurant = new Restaurant();
 					restaurant.setId(order.getFond().getShopid());
-					mSnack.mRestaurant=restaurant;
+					snack.mRestaurant=restaurant;
 					List<OrderInfo> foods = new ArrayList<OrderInfo>();
 					foods.add(order);
-					mSnack.mFoods=foods;
-					AppContext.getInstance().mSnacks.add(mSnack);
+					snack.mFoods=foods;
+					AppContext.getInstance().mSnacks.add(snack);
 				}
 			}else{
 				// The first order creates the shared list. Every later order in this loop takes
 				// the grouping branch above.
 				AppContext.getInstance().mSnacks = new ArrayList<Snack>();
-				Snack mSnack = new Snack();
+				Snack snack = new Snack();
 				Restaurant restaurant = new Restaurant();
 				restaurant.setId(order.getFond().getShopid());
-				mSnack.mRestaurant=restaurant;
+				snack.mRestaurant=restaurant;
 				List<OrderInfo> foods = new ArrayList<OrderInfo>();
 				foods.add(order);
-				mSnack.mFoods=foods;
-				AppContext.getInstance().mSnacks.add(mSnack);
+				snack.mFoods=foods;
+				AppContext.getInstance().mSnacks.add(snack);
 			}
 			 
 		 }
-		InitOrderInfoTask init = new InitOrderInfoTask();
-		init.execute("");
+		new InitOrderInfoTask().execute("");
 	}
 	
 	// 异步加载各店铺信息
@@ -198,7 +197,7 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 	public void onBtnClick(View button) {
 		switch (button.getId()) {
 		case R.id.layout_next_orderinfo:
-			if (isNotAllJiacai()) { // 判断是否满足条件
+			if (isAllJiacai()) { // 判断是否满足条件
 				ToastUtil.showToast(NightSnackOrderInfoActivity.this,
 						"所有内容都为加菜类，不能生成订单");
 				return;
@@ -227,7 +226,7 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 	 * 
 	 * @return 如果所有内容都为加菜类，返回true;否则，一个不同都返回false
 	 */
-	private boolean isNotAllJiacai() {
+	private boolean isAllJiacai() {
 
 		// This returns true only when every item's owntype contains "加菜". A null owntype counts as
 		// a normal item. A null or empty mDatas also returns true, which blocks the next step.
@@ -269,7 +268,7 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 							TextView shopphoneview = (TextView) childlayout.findViewById(R.id.tv_shop_phone_order_info);
 							TextView shopremarkview = (TextView) childlayout.findViewById(R.id.tv_shop_remark_order_info);
 							LdListView orderlistview = (LdListView) childlayout.findViewById(R.id.lv_myorder);
-							OrderInfoAdapter mAdapter= new OrderInfoAdapter(mContext, AppContext.getInstance().mSnacks.get(i).mFoods);
+							OrderInfoAdapter adapter= new OrderInfoAdapter(mContext, AppContext.getInstance().mSnacks.get(i).mFoods);
 							shopnameview.setText("餐厅："+AppContext.getInstance().mSnacks.get(i).mRestaurant.getShopname());
 							shopphoneview.setText("电话："+AppContext.getInstance().mSnacks.get(i).mRestaurant.getShopphone());
 							shopaddressview.setText("地址："+AppContext.getInstance().mSnacks.get(i).mRestaurant.getShopaddress());
@@ -304,7 +303,7 @@ public class NightSnackOrderInfoActivity extends BaseActivity {
 							mTvCountPrice.setText("￥" + (totalPrice + peisongPrice));
 							mTvCountPeisongPrice.setText("配送费：" + peisongPrice + "元");
 							orderlistview.addFooterView(footerView, null, false);
-							orderlistview.setAdapter(mAdapter);
+							orderlistview.setAdapter(adapter);
 							if(sum>0){
 							rootlayout.addView(childlayout);
 					    	}else{

@@ -37,6 +37,7 @@ import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.CategorysEntity;
 import com.torrator.waimai.app.entity.MyLocation;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.Shake;
 import com.torrator.waimai.app.entity.ShopType;
@@ -117,8 +118,7 @@ public class BeginOrderActivity extends BaseActivity implements
 							// 30 cached entries show 16, while 15 entries show all 15.
 							if(temp.size()>14){
 								for(int i=0;i<temp.size()&&i<16;i++){
-									Restaurant rest=temp.get(i);
-									tempList.add(rest);
+									tempList.add(temp.get(i));
 								}
 								flashData(tempList);
 							}else {
@@ -451,7 +451,7 @@ public class BeginOrderActivity extends BaseActivity implements
 
 					// A body of "404" means no results; the list is cleared unless this is a cache
 					// refresh.
-					if (!content.equals("404")) {
+					if (!content.equals(ResponseMsg.NO_DATA)) {
 						List<Restaurant> temp = JsonUtil
 								.getRestaurantsFromJson(content);
 						if (temp != null) {
@@ -697,7 +697,7 @@ public class BeginOrderActivity extends BaseActivity implements
 		AppClient.get(new URLs().getURLShopType(), new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				if (!content.equals("404")) {
+				if (!content.equals(ResponseMsg.NO_DATA)) {
 					List<ShopType> temp=JsonUtil.getShopTypes(content);
 					if(temp!=null){
 						// mMenuDatas is replaced by the new list and handed to the adapter;
@@ -822,7 +822,7 @@ public class BeginOrderActivity extends BaseActivity implements
 		AppClient.post(new URLs().getURLShopRecommend(), params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				List<Shake> temp = "404".equals(content) ? null : JsonUtil.getShakesFromJson(content);
+				List<Shake> temp = ResponseMsg.NO_DATA.equals(content) ? null : JsonUtil.getShakesFromJson(content);
 				if (temp != null) {
 					mRecommendDatas.clear();
 					mRecommendDatas = temp;

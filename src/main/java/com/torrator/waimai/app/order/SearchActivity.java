@@ -13,6 +13,7 @@ import com.torrator.waimai.app.AppContext;
 import com.torrator.waimai.app.adapter.RestaurantAdapter;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.MyLocation;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Restaurant;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.food.FoodActivity;
@@ -98,7 +99,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					public void onSuccess(int statusCode, String content) {
 						// The server answers with the literal body "404" when nothing matches; the
 						// list is then emptied so older results do not stay on screen.
-						if (content.equals("404")) {
+						if (content.equals(ResponseMsg.NO_DATA)) {
 							ToastUtil.showToast(SearchActivity.this, "没有搜到餐厅哦，换个关键词吧");
 							//清空本地数据
 							flashData(null);

@@ -16,6 +16,7 @@ import com.torrator.waimai.app.AppContext;
 import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.MyLocation;
 import com.torrator.waimai.app.entity.Office;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.order.BeginOrderActivity;
 import com.torrator.waimai.app.utils.JsonUtil;
@@ -65,7 +66,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 	}
 
 	private void init() {
-		initViews();
+		initDatas();
 		initFlowlayout();
 		initTitleView();
 
@@ -88,7 +89,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 		MobclickAgent.onPause(this);
 	}
 
-	private void initViews() {
+	private void initDatas() {
 		mOfficeDatas = new ArrayList<Office>();
 		mSchoolDatas = new ArrayList<Office>();
 	}
@@ -192,7 +193,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				// A "404" body leaves the tags from any earlier response in place.
-				if (!content.equals("404")) {
+				if (!content.equals(ResponseMsg.NO_DATA)) {
 					List<Office> temp = JsonUtil.getOffices(content);
 					if (temp != null) {
 						rebuildDatas(temp);
@@ -275,8 +276,7 @@ public class OfficeActivity extends BaseActivity implements AdapterView.OnItemCl
 		Random rand = new Random();
 		// nextInt(10) % 5 gives 0 to 4, so only the first five of the ten TAG_BG entries are ever
 		// used; for example, 7 % 5 = 2.
-		int i = rand.nextInt(10) % 5 + 0;
-		return i;
+		return rand.nextInt(10) % 5;
 	}
 
 	/**

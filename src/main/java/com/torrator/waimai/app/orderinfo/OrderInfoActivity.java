@@ -219,7 +219,7 @@ public class OrderInfoActivity extends BaseActivity
 			if (isCansong())
 			{
 				//判断是否全为加菜
-				if(isNotAllJiacai()){
+				if(isAllJiacai()){
 					ToastUtil.showToast(this, "所有内容都为加菜类，不能生成订单");
 					break;
 				}
@@ -276,7 +276,7 @@ public class OrderInfoActivity extends BaseActivity
 	 * Returns false at the first item whose owntype is null or does not contain "加菜". Returns true
 	 * otherwise, including for a null or empty list.
 	 */
-	private boolean isNotAllJiacai(){
+	private boolean isAllJiacai(){
 		if(mDatas != null){
 			for(OrderInfo tempInfo:mDatas){
 				if(tempInfo.getFond().getOwntype() == null || !tempInfo.getFond().getOwntype().contains("加菜")){

@@ -13,6 +13,7 @@ import com.torrator.waimai.app.api.AppClient;
 import com.torrator.waimai.app.entity.Food;
 import com.torrator.waimai.app.entity.MyLocation;
 import com.torrator.waimai.app.entity.OrderInfo;
+import com.torrator.waimai.app.entity.ResponseMsg;
 import com.torrator.waimai.app.entity.Shake;
 import com.torrator.waimai.app.entity.URLs;
 import com.torrator.waimai.app.orderinfo.OrderInfoActivity;
@@ -94,9 +95,9 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener{
 				f.setFoodname(newName);
 				tempShake.setFood(f);
 			}
-			String tmp=f.getFoodname();
-			map.put(tmp, tempShake);
-			keywordsFlow.feedKeyword(tmp);
+			String foodName=f.getFoodname();
+			map.put(foodName, tempShake);
+			keywordsFlow.feedKeyword(foodName);
 		}
 	}
 	/** 初始化摇一摇 */
@@ -134,11 +135,11 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener{
 			AppClient.post(new URLs().getShakeV2(), params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, String content) {
-					if(!"404".equals(content)){
+					if(!ResponseMsg.NO_DATA.equals(content)){
 						datas=JsonUtil.getShakesFromJson(content);
 						if(datas!=null&&datas.size()>0){
 							feedDataFlow(keywordsFlow, datas);
-							keywordsFlow.go2Show(2);
+							keywordsFlow.go2Show(KeywordsFlow.ANIMATION_OUT);
 						}
 					}
 					
@@ -149,13 +150,13 @@ public class ShakeActivity extends BaseActivity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		String tmp=((TextView)v).getText().toString();
+		String foodName=((TextView)v).getText().toString();
 		Map<String, OrderInfo> myOrder =new HashMap<String,OrderInfo>();
 		OrderInfo info=new OrderInfo();
-		info.setFond(map.get(tmp).getFood());
+		info.setFond(map.get(foodName).getFood());
 		info.setSum(1);
 		myOrder.put("0", info);
-		AppContext.getInstance().setRestaurant(map.get(tmp).getRes());
+		AppContext.getInstance().setRestaurant(map.get(foodName).getRes());
 		AppContext.getInstance().setMyOrder(myOrder);
 		IntentUtil.rendTo(this, OrderInfoActivity.class);
 		

@@ -76,7 +76,7 @@ public class AddressActivity extends BaseActivity {
 
 		@Override
 		public void onClick(int index, int type) {
-			if (type == 1) {
+			if (type == Action_Del) {
 				DBUtil.delAddress(AddressActivity.this, mDatas.get(index).getId());
 				mDatas.remove(index);
 				createContainer();
